@@ -1,0 +1,4 @@
+package com.obvario.cn.activity;
+
+public class ChangeAddressAcivity {
+}

@@ -1,0 +1,5 @@
+package com.obvario.cn.http;
+
+public class HttpUrl {
+	public static String URL ="http://www.shop.example/api/member/member.svc/";
+}
