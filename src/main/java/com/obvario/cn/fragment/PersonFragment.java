@@ -127,10 +127,10 @@ public class PersonFragment extends Fragment implements View.OnClickListener {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("userid", ((BaseApplication) getActivity()
 				.getApplicationContext()).getDto().getUserid());
-		params.put("code", "APP_CODE_PLACEHOLDER");
+		params.put("code", "zhonghua");
 		// token is the MD5 of the user id followed by the app code
 		params.put("token", MD5.MD5((((BaseApplication) getActivity()
-				.getApplicationContext()).getDto().getUserid()) + "APP_CODE_PLACEHOLDER"));
+				.getApplicationContext()).getDto().getUserid()) + "zhonghua"));
 		
 		JSONObject json = new JSONObject(params);
 		
