@@ -4,10 +4,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.obvario.cn.activity.BaseApplication;
+import com.obvario.cn.activity.CreatAddressActivity;
 import com.obvario.cn.activity.LoginActivity;
+import com.obvario.cn.activity.MainActivity;
 import com.obvario.cn.activity.OrderBookActivity;
 import com.obvario.cn.bean.Data;
 import com.obvario.cn.http.HttpUrl;
@@ -72,5 +77,51 @@ public abstract class AppTestSupport {
 		login.findViewById(R.id.login).performClick();
 		await(() -> login.isFinishing());
 		return app().getDto().getUserid();
+	}
+
+	/** Adds an address through CreatAddressActivity, with the first district of its pop-up. */
+	protected void addAddress(String name, String phone, String address) {
+		final CreatAddressActivity form = Robolectric.buildActivity(CreatAddressActivity.class).setup().get();
+		((EditText) form.findViewById(R.id.name)).setText(name);
+		((EditText) form.findViewById(R.id.phone)).setText(phone);
+		((EditText) form.findViewById(R.id.address)).setText(address);
+		form.findViewById(R.id.address_layout).performClick();
+		final ListView districts = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+				.getContentView().findViewById(R.id.listview);
+		await(() -> districts.getAdapter() != null);
+		districts.performItemClick(null, 0, 0);
+		form.findViewById(R.id.btn).performClick();
+		await(() -> form.isFinishing());
+	}
+
+	/** Books a pick-up at the selected (first) address through OrderBookActivity. */
+	protected OrderBookActivity book() {
+		final OrderBookActivity booking = Robolectric.buildActivity(OrderBookActivity.class).setup().get();
+		await(() -> OrderBookActivity.count != null);
+		booking.findViewById(R.id.btn).performClick();
+		await(() -> booking.isFinishing());
+		return booking;
+	}
+
+	/** Opens MainActivity's order list tab and waits for the list. */
+	protected MainActivity orders() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.image2).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		final ListView list = ((PullToRefreshListView) main.findViewById(R.id.listview)).getRefreshableView();
+		await(() -> list.getAdapter() != null);
+		return main;
+	}
+
+	/** The order list's row at that position, as its adapter makes it. */
+	protected static View row(MainActivity main, int position) {
+		ListView list = ((PullToRefreshListView) main.findViewById(R.id.listview)).getRefreshableView();
+		return list.getAdapter().getView(position + list.getHeaderViewsCount(), null, list);
+	}
+
+	/** The number of orders the list shows. */
+	protected static int rows(MainActivity main) {
+		ListView list = ((PullToRefreshListView) main.findViewById(R.id.listview)).getRefreshableView();
+		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 }

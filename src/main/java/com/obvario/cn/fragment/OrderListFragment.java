@@ -89,10 +89,10 @@ public class OrderListFragment extends Fragment implements View.OnClickListener 
 
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-				if (listview.isHeaderShown()) {
+				if (listview.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
 					PostWay("forward", "", type);
 					listview.setMode(PullToRefreshBase.Mode.BOTH);
-				} else if (listview.isFooterShown()) {
+				} else if (listview.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
 					if (list.size() % 10 == 0 && list.size() != 0) {
 						PostWay("backward", list.get(list.size() - 1)
 								.get("order_time").toString(), type);

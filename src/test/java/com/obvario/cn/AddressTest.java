@@ -1,0 +1,70 @@
+package com.obvario.cn;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.obvario.cn.activity.CreatAddressActivity;
+import com.obvario.cn.activity.UsualAddressActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class AddressTest extends AppTestSupport {
+
+	private static void set(CreatAddressActivity form, int id, String value) {
+		((EditText) form.findViewById(id)).setText(value);
+	}
+
+	@Test
+	public void theFormChecksEachFieldFirst() {
+		login("13800000031");
+		CreatAddressActivity form = Robolectric.buildActivity(CreatAddressActivity.class).setup().get();
+		form.findViewById(R.id.btn).performClick();
+		assertEquals("姓名不能为空", ShadowToast.getTextOfLatestToast());
+		set(form, R.id.name, "周八");
+		set(form, R.id.phone, "1380000003");
+		form.findViewById(R.id.btn).performClick();
+		assertEquals("手机号码不正确", ShadowToast.getTextOfLatestToast());
+		set(form, R.id.phone, "13800000031");
+		form.findViewById(R.id.btn).performClick();
+		assertEquals("地址不能为空", ShadowToast.getTextOfLatestToast());
+		set(form, R.id.address, "黄河路6号");
+		form.findViewById(R.id.btn).performClick();
+		assertEquals("地区不能空", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void editsAndDeletesAUsualAddress() {
+		login("13800000032");
+		addAddress("吴九", "13800000032", "珠江路7号");
+		ActivityController<UsualAddressActivity> usual = Robolectric.buildActivity(UsualAddressActivity.class).setup();
+		final ListView list = (ListView) usual.get().findViewById(R.id.listview);
+		await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.compile).performClick();
+		final CreatAddressActivity form = Robolectric.buildActivity(CreatAddressActivity.class,
+				shadowOf(usual.get()).getNextStartedActivity()).setup().get();
+		assertEquals("珠江路7号", ((TextView) form.findViewById(R.id.address)).getText().toString());
+		set(form, R.id.name, "吴十");
+		form.findViewById(R.id.btn).performClick();
+		await(() -> form.isFinishing());
+
+		usual.pause().resume();
+		await(() -> "吴十".equals(((TextView) list.getAdapter().getView(0, null, list)
+				.findViewById(R.id.name)).getText().toString()));
+		list.getAdapter().getView(0, null, list).findViewById(R.id.delete).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		await(() -> list.getAdapter().getCount() == 0);
+		assertEquals("删除成功！", ShadowToast.getTextOfLatestToast());
+	}
+}

@@ -1,0 +1,71 @@
+package com.obvario.cn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.obvario.cn.activity.LoginActivity;
+import com.obvario.cn.activity.MainActivity;
+import com.obvario.cn.bean.Data;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest extends AppTestSupport {
+
+	@Test
+	public void logsInWithTheCodeSentBySms() {
+		login("13800000001");
+		assertTrue(Data.islogin);
+		assertEquals("13800000001", app().getDto().getPhone());
+		assertEquals("0.00", app().getDto().getAmount());
+	}
+
+	@Test
+	public void refusesAWrongCode() {
+		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.phone)).setText("13800000002");
+		login.findViewById(R.id.get_code).performClick();
+		await(() -> ShadowToast.shownToastCount() == 1);
+		String wrong = server.lastCode("13800000002").equals("000000") ? "111111" : "000000";
+		((EditText) login.findViewById(R.id.code)).setText(wrong);
+		login.findViewById(R.id.login).performClick();
+		await(() -> ShadowToast.shownToastCount() == 2);
+		assertFalse(login.isFinishing());
+		assertNull(app().getDto());
+	}
+
+	@Test
+	public void checksTheFormBeforeAsking() {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.phone)).setText("1380000");
+		login.findViewById(R.id.login).performClick();
+		assertEquals("验证码不能为空", ShadowToast.getTextOfLatestToast());
+		((EditText) login.findViewById(R.id.code)).setText("123456");
+		login.findViewById(R.id.login).performClick();
+		assertEquals("请输入正确的手机号", ShadowToast.getTextOfLatestToast());
+		((EditText) login.findViewById(R.id.phone)).setText("23800000000");
+		login.findViewById(R.id.login).performClick();
+		assertEquals("请输入正确的手机号", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void orderAndPersonTabsAskForALogin() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.image2).performClick();
+		Intent next = shadowOf(main).getNextStartedActivity();
+		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+		main.findViewById(R.id.image3).performClick();
+		assertEquals(LoginActivity.class.getName(),
+				shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+}

@@ -1,0 +1,152 @@
+package com.obvario.cn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TableLayout;
+import android.widget.TextView;
+
+import com.obvario.cn.activity.BookDateilsActivity;
+import com.obvario.cn.activity.CreatAddressActivity;
+import com.obvario.cn.activity.MainActivity;
+import com.obvario.cn.activity.OrderBookActivity;
+import com.obvario.cn.activity.TransportListActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class OrderTest extends AppTestSupport {
+
+	private static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	private static String text(Activity activity, int id) {
+		return text(activity.getWindow().getDecorView(), id);
+	}
+
+	private static void confirm() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	@Test
+	public void booksAPickUpAtAnAddressDateAndTimeSlot() {
+		login("13800000011");
+		addAddress("张三", "13800000011", "中山路1号");
+		OrderBookActivity booking = Robolectric.buildActivity(OrderBookActivity.class).setup().get();
+		await(() -> OrderBookActivity.count != null);
+		booking.findViewById(R.id.sure_time).performClick();
+		ViewGroup date = (ViewGroup) booking.findViewById(R.id.date);
+		date.getChildAt(2).performClick();
+		booking.findViewById(R.id.sure).performClick();
+		String day = text(booking, R.id.sure_time);
+		assertEquals(((TextView) date.getChildAt(2)).getText().toString(), day);
+		booking.findViewById(R.id.sure_time2).performClick();
+		((ViewGroup) booking.findViewById(R.id.hour)).getChildAt(1).performClick();
+		booking.findViewById(R.id.sure).performClick();
+		assertEquals("12:00-14:00", text(booking, R.id.sure_time2));
+		booking.findViewById(R.id.btn).performClick();
+		await(() -> booking.isFinishing());
+		assertEquals(2002, shadowOf(booking).getResultCode());
+
+		MainActivity main = orders();
+		View row = row(main, 0);
+		assertEquals("待处理", text(row, R.id.state));
+		row.findViewById(R.id.book_dateils).performClick();
+		BookDateilsActivity details = Robolectric.buildActivity(BookDateilsActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup().get();
+		assertEquals(day + " 12:00-14:00", text(details, R.id.date));
+		assertTrue(text(details, R.id.address).endsWith("中山路1号"));
+	}
+
+	@Test
+	public void bookingWithoutAnAddressOpensTheAddressForm() {
+		login("13800000012");
+		OrderBookActivity booking = Robolectric.buildActivity(OrderBookActivity.class).setup().get();
+		await(() -> ((ListView) booking.findViewById(R.id.listview)).getAdapter() != null);
+		booking.findViewById(R.id.btn).performClick();
+		assertEquals(CreatAddressActivity.class.getName(),
+				shadowOf(booking).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void cancelsAWaitingOrderButNotOneInService() {
+		login("13800000013");
+		addAddress("李四", "13800000013", "人民路2号");
+		book();
+		book();
+		MainActivity main = orders();
+		String inService = text(row(main, 1), R.id.orderid);
+		server.shop(inService, "30.00", "30.00", "30.00", "0.00", "3", "已取件");
+		int toasts = ShadowToast.shownToastCount();
+		row(main, 1).findViewById(R.id.cancel).performClick();
+		confirm();
+		await(() -> ShadowToast.shownToastCount() == toasts + 1);
+		assertTrue(!"取消成功！".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(2, rows(main));
+		row(main, 0).findViewById(R.id.cancel).performClick();
+		confirm();
+		await(() -> ShadowToast.shownToastCount() == toasts + 2);
+		assertEquals("取消成功！", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, rows(main));
+	}
+
+	@Test
+	public void confirmsADeliveredOrderAndSharesItOnceDone() {
+		login("13800000014");
+		addAddress("王五", "13800000014", "解放路3号");
+		book();
+		MainActivity main = orders();
+		String id = text(row(main, 0), R.id.orderid);
+		server.shop(id, "80.00", "60.00", "80.00", "10.00", "7", "已洗好，配送中");
+		main.findViewById(R.id.tv1).performClick();
+		await(() -> rows(main) == 1 && "已洗待配送".equals(text(row(main, 0), R.id.state)));
+		row(main, 0).findViewById(R.id.sure).performClick();
+		confirm();
+		await(() -> "确认成功！".equals(ShadowToast.getTextOfLatestToast()));
+
+		main.findViewById(R.id.tv2).performClick();
+		await(() -> rows(main) == 1 && "已完成".equals(text(row(main, 0), R.id.state)));
+		View done = row(main, 0);
+		assertEquals(id, text(done, R.id.orderid));
+		done.findViewById(R.id.cancel).performClick();
+		await(() -> shadowOf(main).peekNextStartedActivity() != null);
+		Intent share = shadowOf(main).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+		String text = ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+		assertTrue(text, text.contains("30") && text.contains(id));
+	}
+
+	@Test
+	public void showsTheTransportSteps() {
+		login("13800000015");
+		addAddress("赵六", "13800000015", "和平路4号");
+		book();
+		MainActivity main = orders();
+		String id = text(row(main, 0), R.id.orderid);
+		server.shop(id, "20.00", "20.00", "20.00", "0.00", "3", "已取件");
+		main.findViewById(R.id.tv1).performClick();
+		await(() -> rows(main) == 1 && "服务中".equals(text(row(main, 0), R.id.state)));
+		row(main, 0).findViewById(R.id.book_dateils).performClick();
+		BookDateilsActivity details = Robolectric.buildActivity(BookDateilsActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup().get();
+		assertEquals(2, ((TableLayout) details.findViewById(R.id.tablelayout)).getChildCount());
+		details.findViewById(R.id.layout).performClick();
+		Intent steps = shadowOf(details).getNextStartedActivity();
+		assertEquals(TransportListActivity.class.getName(), steps.getComponent().getClassName());
+		TransportListActivity list = Robolectric.buildActivity(TransportListActivity.class, steps).setup().get();
+		assertEquals(2, ((ListView) list.findViewById(R.id.listview)).getAdapter().getCount());
+	}
+}

@@ -1,0 +1,234 @@
+package com.obvario.cn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.obvario.cn.activity.CardRechargeActivity;
+import com.obvario.cn.activity.CreatAddressActivity;
+import com.obvario.cn.activity.DiscountActivity;
+import com.obvario.cn.activity.EvaluateActivity;
+import com.obvario.cn.activity.LoginActivity;
+import com.obvario.cn.activity.MainActivity;
+import com.obvario.cn.activity.MoreActivity;
+import com.obvario.cn.activity.OrderBookActivity;
+import com.obvario.cn.activity.PayActivity;
+import com.obvario.cn.activity.RechargeActivity;
+import com.obvario.cn.activity.ScoreRechargeActivity;
+import com.obvario.cn.activity.UsualAddressActivity;
+import com.obvario.cn.bean.Data;
+
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScreensTest extends AppTestSupport {
+
+	private static String text(Object parent, int id) {
+		View v = parent instanceof Activity ? ((Activity) parent).findViewById(id) : ((View) parent).findViewById(id);
+		return ((TextView) v).getText().toString();
+	}
+
+	private static Intent started(Activity from, Class<?> type) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return intent;
+	}
+
+	private static <T extends Activity> T build(Class<T> type, Intent intent) {
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void recharge(String card) {
+		CardRechargeActivity form = Robolectric.buildActivity(CardRechargeActivity.class).setup().get();
+		((EditText) form.findViewById(R.id.card)).setText(card);
+		form.findViewById(R.id.btn).performClick();
+		await(() -> form.isFinishing());
+	}
+
+	/** A member's priced order, at state, opened as the order list's row shows it. */
+	private MainActivity priced(String phone, String price, String state) {
+		login(phone);
+		addAddress("孙七", phone, "建设路5号");
+		book();
+		MainActivity main = orders();
+		server.shop(text(row(main, 0), R.id.orderid), price, price, price, "0.00", state, "已定价");
+		main.findViewById(state.equals("4") ? R.id.tv2 : R.id.tv1).performClick();
+		await(() -> price.equals(text(row(main, 0), R.id.price)));
+		return main;
+	}
+
+	private PayActivity pay(MainActivity main) {
+		row(main, 0).findViewById(R.id.pay).performClick();
+		return build(PayActivity.class, started(main, PayActivity.class));
+	}
+
+	private MainActivity personTab() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.image3).performClick();
+		idle();
+		return main;
+	}
+
+	@Test
+	public void orderTabAsksForALoginThenBooksAndShowsTheOrders() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.order).performClick();
+		started(main, LoginActivity.class);
+		login("13800000021");
+		main.findViewById(R.id.order).performClick();
+		shadowOf(main).receiveResult(started(main, OrderBookActivity.class), 2002, null);
+		idle();
+		assertTrue(main.findViewById(R.id.tv1).isShown());
+		assertFalse(main.findViewById(R.id.order).isShown());
+	}
+
+	@Test
+	public void rechargeShowsTheBalanceAndTheNewFigures() {
+		login("13800000022");
+		MainActivity main = personTab();
+		main.findViewById(R.id.layout1).performClick();
+		RechargeActivity recharge = build(RechargeActivity.class, started(main, RechargeActivity.class));
+		await(() -> "0.00".equals(text(recharge, R.id.price)));
+		assertEquals("0", text(recharge, R.id.score));
+		recharge.findViewById(R.id.layout2).performClick();
+		assertEquals("0", started(recharge, ScoreRechargeActivity.class).getStringExtra("point"));
+		recharge.findViewById(R.id.layout1).performClick();
+		Intent card = started(recharge, CardRechargeActivity.class);
+		recharge("8801000010000001");
+		shadowOf(recharge).receiveResult(card, 888, null);
+		await(() -> "100.00".equals(text(recharge, R.id.price)));
+	}
+
+	@Test
+	public void moreLogsOut() {
+		login("13800000023");
+		MainActivity main = personTab();
+		main.findViewById(R.id.layout4).performClick();
+		Intent intent = started(main, MoreActivity.class);
+		MoreActivity more = build(MoreActivity.class, intent);
+		more.findViewById(R.id.btn).performClick();
+		assertTrue(more.isFinishing());
+		assertEquals(4242, shadowOf(more).getResultCode());
+		assertNull(app().getDto());
+		assertFalse(Data.islogin);
+		shadowOf(main).receiveResult(intent, 4242, null);
+		idle();
+		assertTrue(main.findViewById(R.id.order).isShown());
+		assertFalse(main.findViewById(R.id.layout4).isShown());
+	}
+
+	@Test
+	public void paysWithACouponAndTheBalanceDrops() {
+		MainActivity main = priced("13800000024", "60.00", "1");
+		recharge("8801000010000001");
+		PayActivity pay = pay(main);
+		assertEquals(text(row(main, 0), R.id.orderid), text(pay, R.id.orderid));
+		assertEquals("60.00", text(pay, R.id.order_price));
+		pay.findViewById(R.id.dicount_layout).performClick();
+		Intent choose = started(pay, DiscountActivity.class);
+		assertEquals("60.00", choose.getStringExtra("price"));
+		DiscountActivity discount = build(DiscountActivity.class, choose);
+		ListView coupons = (ListView) discount.findViewById(R.id.listview);
+		await(() -> coupons.getAdapter().getCount() == 2);
+		coupons.performItemClick(null, 1, 0);
+		discount.findViewById(R.id.right_text).performClick();
+		shadowOf(pay).receiveResult(choose, Activity.RESULT_OK, shadowOf(discount).getResultIntent());
+		assertEquals("40.00", text(pay, R.id.price));
+		pay.findViewById(R.id.pay).performClick();
+		await(() -> pay.isFinishing());
+		assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
+		RechargeActivity balance = Robolectric.buildActivity(RechargeActivity.class).setup().get();
+		await(() -> "60.00".equals(text(balance, R.id.price)));
+	}
+
+	@Test
+	public void refusesToPayBeyondTheBalance() {
+		PayActivity pay = pay(priced("13800000025", "30.00", "1"));
+		pay.findViewById(R.id.pay).performClick();
+		await(() -> "余额不足，请先充值".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(pay.isFinishing());
+	}
+
+	private static String stars(Activity a) {
+		StringBuilder levels = new StringBuilder();
+		for (int row = 0; row < 4; row++) {
+			int lit = 0;
+			for (int i = 1; i <= 5; i++) {
+				ImageView star = (ImageView) a.findViewById(a.getResources().getIdentifier("image" + (row * 5 + i), "id", a.getPackageName()));
+				lit += shadowOf(star.getDrawable()).getCreatedFromResId() == R.drawable.icon_xiepinglun_1 ? 1 : 0;
+			}
+			levels.append(lit);
+		}
+		return levels.toString();
+	}
+
+	@Test
+	public void writesThenViewsAnEvaluation() {
+		MainActivity main = priced("13800000026", "30.00", "4");
+		assertEquals("评价", text(row(main, 0), R.id.pay));
+		row(main, 0).findViewById(R.id.pay).performClick();
+		EvaluateActivity write = build(EvaluateActivity.class, started(main, EvaluateActivity.class));
+		write.findViewById(R.id.image3).performClick();
+		write.findViewById(R.id.image9).performClick();
+		write.findViewById(R.id.image11).performClick();
+		assertEquals("3415", stars(write));
+		((EditText) write.findViewById(R.id.content)).setText("很干净");
+		write.findViewById(R.id.btn).performClick();
+		await(() -> write.isFinishing());
+		assertEquals("评价成功", ShadowToast.getTextOfLatestToast());
+
+		main.findViewById(R.id.tv2).performClick();
+		await(() -> "查看评价".equals(text(row(main, 0), R.id.pay)));
+		row(main, 0).findViewById(R.id.pay).performClick();
+		Intent intent = started(main, EvaluateActivity.class);
+		assertEquals(0, intent.getIntExtra("type", -1));
+		EvaluateActivity view = build(EvaluateActivity.class, intent);
+		await(() -> text(view, R.id.date).length() > 0);
+		assertEquals("3415", stars(view));
+		assertEquals("很干净", text(view, R.id.content));
+		assertFalse(view.findViewById(R.id.content).isEnabled());
+		assertEquals(View.GONE, view.findViewById(R.id.btn).getVisibility());
+	}
+
+	@Test
+	public void usualAddressesEditAndDelete() {
+		login("13800000027");
+		addAddress("周八", "13800000027", "光明路6号");
+		UsualAddressActivity usual = Robolectric.buildActivity(UsualAddressActivity.class).setup().get();
+		ListView list = (ListView) usual.findViewById(R.id.listview);
+		await(() -> list.getAdapter() != null);
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("周八", text(row, R.id.name));
+		assertEquals("光明路6号", text(row, R.id.address));
+		row.findViewById(R.id.compile).performClick();
+		Map address = (Map) started(usual, CreatAddressActivity.class).getSerializableExtra("map");
+		assertEquals("13800000027", address.get("phone"));
+		row.findViewById(R.id.delete).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		await(() -> list.getAdapter().getCount() == 0);
+		assertEquals("删除成功！", ShadowToast.getTextOfLatestToast());
+	}
+}
