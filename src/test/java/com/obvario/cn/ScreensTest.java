@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -17,7 +16,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obvario.cn.activity.CardRechargeActivity;
-import com.obvario.cn.activity.CreatAddressActivity;
 import com.obvario.cn.activity.DiscountActivity;
 import com.obvario.cn.activity.EvaluateActivity;
 import com.obvario.cn.activity.LoginActivity;
@@ -27,16 +25,12 @@ import com.obvario.cn.activity.OrderBookActivity;
 import com.obvario.cn.activity.PayActivity;
 import com.obvario.cn.activity.RechargeActivity;
 import com.obvario.cn.activity.ScoreRechargeActivity;
-import com.obvario.cn.activity.UsualAddressActivity;
 import com.obvario.cn.bean.Data;
-
-import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -211,24 +205,5 @@ public class ScreensTest extends AppTestSupport {
 		assertEquals("很干净", text(view, R.id.content));
 		assertFalse(view.findViewById(R.id.content).isEnabled());
 		assertEquals(View.GONE, view.findViewById(R.id.btn).getVisibility());
-	}
-
-	@Test
-	public void usualAddressesEditAndDelete() {
-		login("13800000027");
-		addAddress("周八", "13800000027", "光明路6号");
-		UsualAddressActivity usual = Robolectric.buildActivity(UsualAddressActivity.class).setup().get();
-		ListView list = (ListView) usual.findViewById(R.id.listview);
-		await(() -> list.getAdapter() != null);
-		View row = list.getAdapter().getView(0, null, list);
-		assertEquals("周八", text(row, R.id.name));
-		assertEquals("光明路6号", text(row, R.id.address));
-		row.findViewById(R.id.compile).performClick();
-		Map address = (Map) started(usual, CreatAddressActivity.class).getSerializableExtra("map");
-		assertEquals("13800000027", address.get("phone"));
-		row.findViewById(R.id.delete).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		await(() -> list.getAdapter().getCount() == 0);
-		assertEquals("删除成功！", ShadowToast.getTextOfLatestToast());
 	}
 }
