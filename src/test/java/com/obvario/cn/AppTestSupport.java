@@ -96,6 +96,7 @@ public abstract class AppTestSupport {
 
 	/** Books a pick-up at the selected (first) address through OrderBookActivity. */
 	protected OrderBookActivity book() {
+		OrderBookActivity.count = null;
 		final OrderBookActivity booking = Robolectric.buildActivity(OrderBookActivity.class).setup().get();
 		await(() -> OrderBookActivity.count != null);
 		booking.findViewById(R.id.btn).performClick();

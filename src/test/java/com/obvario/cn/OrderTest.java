@@ -7,17 +7,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.obvario.cn.activity.BookDateilsActivity;
 import com.obvario.cn.activity.CreatAddressActivity;
 import com.obvario.cn.activity.MainActivity;
 import com.obvario.cn.activity.OrderBookActivity;
 import com.obvario.cn.activity.TransportListActivity;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -148,5 +155,35 @@ public class OrderTest extends AppTestSupport {
 		assertEquals(TransportListActivity.class.getName(), steps.getComponent().getClassName());
 		TransportListActivity list = Robolectric.buildActivity(TransportListActivity.class, steps).setup().get();
 		assertEquals(2, ((ListView) list.findViewById(R.id.listview)).getAdapter().getCount());
+	}
+
+	/** Scrolls the order list to its end and pulls it up with a finger. */
+	private static void pullUp(MainActivity main) {
+		PullToRefreshListView list = (PullToRefreshListView) main.findViewById(R.id.listview);
+		list.getRefreshableView().setSelection(list.getRefreshableView().getCount() - 2);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
+		for (int y = 280; y >= 0; y -= 20) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 0, 0));
+	}
+
+	@Test
+	public void loadsOlderOrdersTenAtATime() {
+		login("13800000016");
+		addAddress("钱一", "13800000016", "黄山路8号");
+		for (int i = 0; i < 12; i++) {
+			book();
+		}
+		MainActivity main = orders();
+		assertEquals(10, rows(main));
+		String tenth = text(row(main, 9), R.id.orderid);
+		pullUp(main);
+		await(() -> rows(main) == 12);
+		assertEquals(tenth, text(row(main, 9), R.id.orderid));
+		assertEquals(PullToRefreshBase.Mode.PULL_FROM_START,
+				((PullToRefreshListView) main.findViewById(R.id.listview)).getMode());
 	}
 }
