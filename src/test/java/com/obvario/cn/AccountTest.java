@@ -5,13 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.obvario.cn.activity.CardRechargeActivity;
 import com.obvario.cn.activity.DiscountActivity;
@@ -22,15 +19,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest extends AppTestSupport {
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
 
 	private static void recharge(final Activity screen, String value) {
 		((EditText) screen.findViewById(R.id.card)).setText(value);
@@ -49,9 +41,7 @@ public class AccountTest extends AppTestSupport {
 		recharge(again, "8801000010000001");
 		assertFalse(again.isFinishing());
 
-		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.image3).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		final MainActivity main = personTab();
 		assertEquals("账号：13800000021", text(main, R.id.phone));
 		await(() -> "100.00".equals(text(main, R.id.price)));
 	}
@@ -62,12 +52,12 @@ public class AccountTest extends AppTestSupport {
 		addAddress("孙七", "13800000022", "长江路5号");
 		book();
 		MainActivity main = orders();
-		server.shop(((TextView) row(main, 0).findViewById(R.id.orderid)).getText().toString(),
+		server.shop(text(row(main, 0), R.id.orderid),
 				"150.00", "150.00", "150.00", "0.00", "3", "已取件");
 		main.findViewById(R.id.tv1).performClick();
 		await(() -> rows(main) == 1 && row(main, 0).findViewById(R.id.sure).getVisibility() == View.VISIBLE);
 		row(main, 0).findViewById(R.id.sure).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		confirm();
 		await(() -> rows(main) == 0);
 
 		Intent intent = new Intent().putExtra("point", "150");
@@ -79,8 +69,7 @@ public class AccountTest extends AppTestSupport {
 		assertEquals(888, shadowOf(score).getResultCode());
 		CardRechargeActivity card = Robolectric.buildActivity(CardRechargeActivity.class).setup().get();
 		recharge(card, "8801000005000001");
-		final MainActivity person = Robolectric.buildActivity(MainActivity.class).setup().get();
-		person.findViewById(R.id.image3).performClick();
+		final MainActivity person = personTab();
 		await(() -> "51.00".equals(text(person, R.id.price)));
 	}
 

@@ -3,7 +3,6 @@ package com.obvario.cn;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -63,7 +61,7 @@ public class AddressTest extends AppTestSupport {
 		await(() -> "吴十".equals(((TextView) list.getAdapter().getView(0, null, list)
 				.findViewById(R.id.name)).getText().toString()));
 		list.getAdapter().getView(0, null, list).findViewById(R.id.delete).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		confirm();
 		await(() -> list.getAdapter().getCount() == 0);
 		assertEquals("删除成功！", ShadowToast.getTextOfLatestToast());
 	}

@@ -3,10 +3,13 @@ package com.obvario.cn;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.obvario.cn.activity.BaseApplication;
@@ -25,6 +28,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Starts the replacement member server for each test, points the app at it, and waits for
@@ -46,11 +50,26 @@ public abstract class AppTestSupport {
 		server.stop();
 	}
 
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The text of the TextView with that id, in an activity or a view. */
+	protected static String text(Object parent, int id) {
+		View v = parent instanceof Activity ? ((Activity) parent).findViewById(id) : ((View) parent).findViewById(id);
+		return ((TextView) v).getText().toString();
+	}
+
+	/** Confirms the dialog that is showing. */
+	protected static void confirm() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
 	/** Runs the main looper until the condition holds (Volley delivers its replies there). */
 	protected static void await(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 			if (condition.getAsBoolean()) {
 				return;
 			}
@@ -108,9 +127,17 @@ public abstract class AppTestSupport {
 	protected MainActivity orders() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.image2).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		final ListView list = ((PullToRefreshListView) main.findViewById(R.id.listview)).getRefreshableView();
 		await(() -> list.getAdapter() != null);
+		return main;
+	}
+
+	/** Opens MainActivity's person tab. */
+	protected MainActivity personTab() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.image3).performClick();
+		idle();
 		return main;
 	}
 

@@ -8,12 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.obvario.cn.activity.CardRechargeActivity;
 import com.obvario.cn.activity.DiscountActivity;
@@ -36,11 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest extends AppTestSupport {
 
-	private static String text(Object parent, int id) {
-		View v = parent instanceof Activity ? ((Activity) parent).findViewById(id) : ((View) parent).findViewById(id);
-		return ((TextView) v).getText().toString();
-	}
-
 	private static Intent started(Activity from, Class<?> type) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(type.getName(), intent.getComponent().getClassName());
@@ -49,10 +42,6 @@ public class ScreensTest extends AppTestSupport {
 
 	private static <T extends Activity> T build(Class<T> type, Intent intent) {
 		return Robolectric.buildActivity(type, intent).setup().get();
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static void recharge(String card) {
@@ -77,13 +66,6 @@ public class ScreensTest extends AppTestSupport {
 	private PayActivity pay(MainActivity main) {
 		row(main, 0).findViewById(R.id.pay).performClick();
 		return build(PayActivity.class, started(main, PayActivity.class));
-	}
-
-	private MainActivity personTab() {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.image3).performClick();
-		idle();
-		return main;
 	}
 
 	@Test
