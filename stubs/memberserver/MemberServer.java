@@ -202,12 +202,13 @@ public class MemberServer implements HttpHandler {
 			return fail("充值卡密码错误或已使用");
 		} else if (name.equals("point_convert_cash_by_point")) {
 			String point = p.optString("point");
-			if (!point.matches("\\d{1,9}") || Integer.parseInt(point) <= 0)
+			int wanted = point.matches("\\d{1,9}") ? Integer.parseInt(point) : 0;
+			if (wanted <= 0)
 				return fail("请输入正确的积分");
 			int have = Integer.parseInt(m.getString("point"));
-			if (Integer.parseInt(point) > have)
+			if (wanted > have)
 				return fail("积分不足");
-			m.put("point", String.valueOf(have - Integer.parseInt(point)));
+			m.put("point", String.valueOf(have - wanted));
 			m.put("amount", money(new BigDecimal(m.getString("amount")).add(new BigDecimal(point).movePointLeft(2))));
 			return ok("兑换成功", m.getString("amount"));
 		} else if (name.equals("loc_all")) {
