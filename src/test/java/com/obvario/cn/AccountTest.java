@@ -14,6 +14,7 @@ import com.obvario.cn.activity.CardRechargeActivity;
 import com.obvario.cn.activity.DiscountActivity;
 import com.obvario.cn.activity.MainActivity;
 import com.obvario.cn.activity.ScoreRechargeActivity;
+import com.obvario.cn.activity.UsualAddressActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,6 +72,22 @@ public class AccountTest extends AppTestSupport {
 		recharge(card, "8801000005000001");
 		final MainActivity person = personTab();
 		await(() -> "51.00".equals(text(person, R.id.price)));
+	}
+
+	@Test
+	public void thePersonTabListsAddressesAndCoupons() {
+		login("13800000024");
+		MainActivity main = personTab();
+		main.findViewById(R.id.layout2).performClick();
+		assertEquals(UsualAddressActivity.class.getName(),
+				shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		main.findViewById(R.id.layout3).performClick();
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		assertEquals(DiscountActivity.class.getName(), intent.getComponent().getClassName());
+		DiscountActivity coupons = Robolectric.buildActivity(DiscountActivity.class, intent).setup().get();
+		final ListView list = (ListView) coupons.findViewById(R.id.listview);
+		await(() -> list.getAdapter().getCount() == 2);
+		assertEquals(View.GONE, coupons.findViewById(R.id.right_text).getVisibility());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.obvario.cn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
@@ -8,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obvario.cn.activity.CreatAddressActivity;
+import com.obvario.cn.activity.OrderBookActivity;
 import com.obvario.cn.activity.UsualAddressActivity;
 
 import org.junit.Test;
@@ -64,5 +66,24 @@ public class AddressTest extends AppTestSupport {
 		confirm();
 		await(() -> list.getAdapter().getCount() == 0);
 		assertEquals("删除成功！", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void deletesAnAddressFromTheBookingScreen() {
+		login("13800000033");
+		addAddress("郑一", "13800000033", "松江路1号");
+		addAddress("郑二", "13800000033", "松江路2号");
+		OrderBookActivity booking = Robolectric.buildActivity(OrderBookActivity.class).setup().get();
+		final ListView list = (ListView) booking.findViewById(R.id.listview);
+		await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		String first = text(list.getAdapter().getView(0, null, list), R.id.address);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.delete).performClick();
+		confirm();
+		await(() -> list.getAdapter().getCount() == 1);
+		UsualAddressActivity usual = Robolectric.buildActivity(UsualAddressActivity.class).setup().get();
+		final ListView left = (ListView) usual.findViewById(R.id.listview);
+		await(() -> left.getAdapter() != null);
+		assertEquals(1, left.getAdapter().getCount());
+		assertNotEquals(first, text(left.getAdapter().getView(0, null, left), R.id.address));
 	}
 }

@@ -36,6 +36,7 @@ public class LoginTest extends AppTestSupport {
 		((EditText) login.findViewById(R.id.phone)).setText("13800000002");
 		login.findViewById(R.id.get_code).performClick();
 		await(() -> ShadowToast.shownToastCount() == 1);
+		assertTrue(text(login, R.id.get_code).endsWith("秒"));
 		String wrong = server.lastCode("13800000002").equals("000000") ? "111111" : "000000";
 		((EditText) login.findViewById(R.id.code)).setText(wrong);
 		login.findViewById(R.id.login).performClick();
@@ -61,6 +62,7 @@ public class LoginTest extends AppTestSupport {
 	@Test
 	public void orderAndPersonTabsAskForALogin() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertTrue(main.findViewById(R.id.order).isShown());
 		main.findViewById(R.id.image2).performClick();
 		Intent next = shadowOf(main).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());

@@ -1,6 +1,7 @@
 package com.obvario.cn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,11 +57,23 @@ public class OrderTest extends AppTestSupport {
 		MainActivity main = orders();
 		View row = row(main, 0);
 		assertEquals("待处理", text(row, R.id.state));
+		assertFalse(main.findViewById(R.id.tishi).isShown());
 		row.findViewById(R.id.book_dateils).performClick();
 		BookDateilsActivity details = Robolectric.buildActivity(BookDateilsActivity.class,
 				shadowOf(main).getNextStartedActivity()).setup().get();
 		assertEquals(day + " 12:00-14:00", text(details, R.id.date));
 		assertTrue(text(details, R.id.address).endsWith("中山路1号"));
+	}
+
+	@Test
+	public void eachEmptyTabShowsItsHint() {
+		login("13800000017");
+		MainActivity main = orders();
+		assertTrue(main.findViewById(R.id.tishi).isShown());
+		assertEquals("洗衣服了!", text(main, R.id.tishi));
+		main.findViewById(R.id.tv2).performClick();
+		await(() -> "已完成的订单!".equals(text(main, R.id.tishi)));
+		assertTrue(main.findViewById(R.id.tishi1).isShown());
 	}
 
 	@Test
