@@ -79,12 +79,10 @@ public class AccountTest extends AppTestSupport {
 		login("13800000024");
 		MainActivity main = personTab();
 		main.findViewById(R.id.layout2).performClick();
-		assertEquals(UsualAddressActivity.class.getName(),
-				shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		started(main, UsualAddressActivity.class);
 		main.findViewById(R.id.layout3).performClick();
-		Intent intent = shadowOf(main).getNextStartedActivity();
-		assertEquals(DiscountActivity.class.getName(), intent.getComponent().getClassName());
-		DiscountActivity coupons = Robolectric.buildActivity(DiscountActivity.class, intent).setup().get();
+		DiscountActivity coupons = Robolectric.buildActivity(DiscountActivity.class,
+				started(main, DiscountActivity.class)).setup().get();
 		final ListView list = (ListView) coupons.findViewById(R.id.listview);
 		await(() -> list.getAdapter().getCount() == 2);
 		assertEquals(View.GONE, coupons.findViewById(R.id.right_text).getVisibility());

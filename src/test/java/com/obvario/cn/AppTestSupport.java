@@ -1,10 +1,12 @@
 package com.obvario.cn;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -58,6 +60,13 @@ public abstract class AppTestSupport {
 	protected static String text(Object parent, int id) {
 		View v = parent instanceof Activity ? ((Activity) parent).findViewById(id) : ((View) parent).findViewById(id);
 		return ((TextView) v).getText().toString();
+	}
+
+	/** The intent that from started last, checked to open that activity. */
+	protected static Intent started(Activity from, Class<?> type) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return intent;
 	}
 
 	/** Confirms the dialog that is showing. */

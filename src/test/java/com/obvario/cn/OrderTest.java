@@ -82,8 +82,7 @@ public class OrderTest extends AppTestSupport {
 		OrderBookActivity booking = Robolectric.buildActivity(OrderBookActivity.class).setup().get();
 		await(() -> ((ListView) booking.findViewById(R.id.listview)).getAdapter() != null);
 		booking.findViewById(R.id.btn).performClick();
-		assertEquals(CreatAddressActivity.class.getName(),
-				shadowOf(booking).getNextStartedActivity().getComponent().getClassName());
+		started(booking, CreatAddressActivity.class);
 	}
 
 	@Test
@@ -149,9 +148,8 @@ public class OrderTest extends AppTestSupport {
 				shadowOf(main).getNextStartedActivity()).setup().get();
 		assertEquals(2, ((TableLayout) details.findViewById(R.id.tablelayout)).getChildCount());
 		details.findViewById(R.id.layout).performClick();
-		Intent steps = shadowOf(details).getNextStartedActivity();
-		assertEquals(TransportListActivity.class.getName(), steps.getComponent().getClassName());
-		TransportListActivity list = Robolectric.buildActivity(TransportListActivity.class, steps).setup().get();
+		TransportListActivity list = Robolectric.buildActivity(TransportListActivity.class,
+				started(details, TransportListActivity.class)).setup().get();
 		assertEquals(2, ((ListView) list.findViewById(R.id.listview)).getAdapter().getCount());
 	}
 
