@@ -1,7 +1,6 @@
 package com.obvario.cn;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
@@ -77,13 +76,17 @@ public class AddressTest extends AppTestSupport {
 		final ListView list = (ListView) booking.findViewById(R.id.listview);
 		await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
 		String first = text(list.getAdapter().getView(0, null, list), R.id.address);
-		list.getAdapter().getView(0, null, list).findViewById(R.id.delete).performClick();
+		list.getAdapter().getView(1, null, list).findViewById(R.id.layout).performClick();
+		list.getAdapter().getView(1, null, list).findViewById(R.id.delete).performClick();
 		confirm();
 		await(() -> list.getAdapter().getCount() == 1);
+		assertEquals(first, text(list.getAdapter().getView(0, null, list), R.id.address));
+		booking.findViewById(R.id.btn).performClick();
+		await(() -> booking.isFinishing());
 		UsualAddressActivity usual = Robolectric.buildActivity(UsualAddressActivity.class).setup().get();
 		final ListView left = (ListView) usual.findViewById(R.id.listview);
 		await(() -> left.getAdapter() != null);
 		assertEquals(1, left.getAdapter().getCount());
-		assertNotEquals(first, text(left.getAdapter().getView(0, null, left), R.id.address));
+		assertEquals(first, text(left.getAdapter().getView(0, null, left), R.id.address));
 	}
 }

@@ -22,6 +22,7 @@ import com.obvario.cn.activity.OrderBookActivity;
 import com.obvario.cn.bean.Data;
 import com.obvario.cn.http.HttpUrl;
 
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 import memberserver.MemberServer;
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
  */
 public abstract class AppTestSupport {
 	protected MemberServer server;
+	private final TimeZone zone = TimeZone.getDefault();
 
 	@Before
 	public void startServer() throws Exception {
@@ -50,6 +52,7 @@ public abstract class AppTestSupport {
 	@After
 	public void stopServer() {
 		server.stop();
+		TimeZone.setDefault(zone);
 	}
 
 	protected static void idle() {

@@ -24,6 +24,9 @@ import com.obvario.cn.activity.OrderBookActivity;
 import com.obvario.cn.activity.TransportListActivity;
 
 import java.time.Duration;
+import java.time.LocalTime;
+import java.time.ZoneOffset;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +39,7 @@ public class OrderTest extends AppTestSupport {
 
 	@Test
 	public void booksAPickUpAtAnAddressDateAndTimeSlot() {
+		TimeZone.setDefault(TimeZone.getTimeZone("GMT+" + (41 - LocalTime.now(ZoneOffset.UTC).getHour()) % 24)); // 17:xx, today's slots start at 16:00
 		login("13800000011");
 		addAddress("张三", "13800000011", "中山路1号");
 		OrderBookActivity booking = Robolectric.buildActivity(OrderBookActivity.class).setup().get();
@@ -46,10 +50,11 @@ public class OrderTest extends AppTestSupport {
 		booking.findViewById(R.id.sure).performClick();
 		String day = text(booking, R.id.sure_time);
 		assertEquals(((TextView) date.getChildAt(2)).getText().toString(), day);
+		assertEquals("10:00-12:00", text(booking, R.id.sure_time2));
 		booking.findViewById(R.id.sure_time2).performClick();
-		((ViewGroup) booking.findViewById(R.id.hour)).getChildAt(1).performClick();
+		((ViewGroup) booking.findViewById(R.id.hour)).getChildAt(0).performClick();
 		booking.findViewById(R.id.sure).performClick();
-		assertEquals("12:00-14:00", text(booking, R.id.sure_time2));
+		assertEquals("10:00-12:00", text(booking, R.id.sure_time2));
 		booking.findViewById(R.id.btn).performClick();
 		await(() -> booking.isFinishing());
 		assertEquals(2002, shadowOf(booking).getResultCode());
@@ -61,7 +66,7 @@ public class OrderTest extends AppTestSupport {
 		row.findViewById(R.id.book_dateils).performClick();
 		BookDateilsActivity details = Robolectric.buildActivity(BookDateilsActivity.class,
 				shadowOf(main).getNextStartedActivity()).setup().get();
-		assertEquals(day + " 12:00-14:00", text(details, R.id.date));
+		assertEquals(day + " 10:00-12:00", text(details, R.id.date));
 		assertTrue(text(details, R.id.address).endsWith("中山路1号"));
 	}
 

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.obvario.cn.activity.CardRechargeActivity;
 import com.obvario.cn.activity.DiscountActivity;
 import com.obvario.cn.activity.EvaluateActivity;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,9 +54,22 @@ public class ScreensTest extends AppTestSupport {
 		book();
 		MainActivity main = orders();
 		server.shop(text(row(main, 0), R.id.orderid), price, price, price, "0.00", state, "已定价");
-		main.findViewById(state.equals("4") ? R.id.tv2 : R.id.tv1).performClick();
+		main.findViewById(state.equals("1") ? R.id.tv1 : R.id.tv2).performClick();
 		await(() -> price.equals(text(row(main, 0), R.id.price)));
 		return main;
+	}
+
+	/** Chooses the coupon at that position on DiscountActivity and hands it back to the pay screen. */
+	private static void coupon(PayActivity pay, int position) {
+		pay.findViewById(R.id.dicount_layout).performClick();
+		Intent choose = started(pay, DiscountActivity.class);
+		assertEquals(text(pay, R.id.order_price), choose.getStringExtra("price"));
+		DiscountActivity discount = build(DiscountActivity.class, choose);
+		ListView coupons = (ListView) discount.findViewById(R.id.listview);
+		await(() -> coupons.getAdapter().getCount() == 2);
+		coupons.performItemClick(null, position, 0);
+		discount.findViewById(R.id.right_text).performClick();
+		shadowOf(pay).receiveResult(choose, Activity.RESULT_OK, shadowOf(discount).getResultIntent());
 	}
 
 	private PayActivity pay(MainActivity main) {
@@ -93,9 +108,12 @@ public class ScreensTest extends AppTestSupport {
 	}
 
 	@Test
-	public void moreLogsOut() {
+	public void moreLogsOutAndThePersonTabShowsTheNextMember() {
 		login("13800000023");
-		MainActivity main = personTab();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = controller.get();
+		main.findViewById(R.id.image3).performClick();
+		idle();
 		main.findViewById(R.id.layout4).performClick();
 		Intent intent = started(main, MoreActivity.class);
 		MoreActivity more = build(MoreActivity.class, intent);
@@ -108,6 +126,11 @@ public class ScreensTest extends AppTestSupport {
 		idle();
 		assertTrue(main.findViewById(R.id.order).isShown());
 		assertFalse(main.findViewById(R.id.layout4).isShown());
+		login("13800000027");
+		controller.pause().resume();
+		main.findViewById(R.id.image3).performClick();
+		await(() -> "账号：13800000027".equals(text(main, R.id.phone)));
+		assertEquals("会员号：" + app().getDto().getNumber(), text(main, R.id.user_num));
 	}
 
 	@Test
@@ -117,15 +140,7 @@ public class ScreensTest extends AppTestSupport {
 		PayActivity pay = pay(main);
 		assertEquals(text(row(main, 0), R.id.orderid), text(pay, R.id.orderid));
 		assertEquals("60.00", text(pay, R.id.order_price));
-		pay.findViewById(R.id.dicount_layout).performClick();
-		Intent choose = started(pay, DiscountActivity.class);
-		assertEquals("60.00", choose.getStringExtra("price"));
-		DiscountActivity discount = build(DiscountActivity.class, choose);
-		ListView coupons = (ListView) discount.findViewById(R.id.listview);
-		await(() -> coupons.getAdapter().getCount() == 2);
-		coupons.performItemClick(null, 1, 0);
-		discount.findViewById(R.id.right_text).performClick();
-		shadowOf(pay).receiveResult(choose, Activity.RESULT_OK, shadowOf(discount).getResultIntent());
+		coupon(pay, 1);
 		assertEquals("40.00", text(pay, R.id.price));
 		pay.findViewById(R.id.pay).performClick();
 		await(() -> pay.isFinishing());
@@ -135,11 +150,15 @@ public class ScreensTest extends AppTestSupport {
 	}
 
 	@Test
-	public void refusesToPayBeyondTheBalance() {
-		PayActivity pay = pay(priced("13800000025", "30.00", "1"));
+	public void refusesToPayBeyondTheBalanceUntilACouponCoversThePrice() {
+		PayActivity pay = pay(priced("13800000025", "3.00", "1"));
 		pay.findViewById(R.id.pay).performClick();
 		await(() -> "余额不足，请先充值".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(pay.isFinishing());
+		coupon(pay, 0);
+		assertEquals("0.00", text(pay, R.id.price));
+		pay.findViewById(R.id.pay).performClick();
+		await(() -> pay.isFinishing());
 	}
 
 	private static String stars(Activity a) {
@@ -157,8 +176,14 @@ public class ScreensTest extends AppTestSupport {
 
 	@Test
 	public void writesThenViewsAnEvaluation() {
-		MainActivity main = priced("13800000026", "30.00", "4");
-		assertEquals("评价", text(row(main, 0), R.id.pay));
+		MainActivity main = priced("13800000026", "30.00", "5");
+		View cancelled = row(main, 0);
+		server.shop(text(cancelled, R.id.orderid), "30.00", "30.00", "30.00", "0.00", "4", "已完成");
+		main.findViewById(R.id.tv2).performClick();
+		await(() -> "评价".equals(text(row(main, 0), R.id.pay)));
+		ListView list = ((PullToRefreshListView) main.findViewById(R.id.listview)).getRefreshableView();
+		View reused = list.getAdapter().getView(list.getHeaderViewsCount(), cancelled, list);
+		assertEquals(View.VISIBLE, reused.findViewById(R.id.pay).getVisibility());
 		row(main, 0).findViewById(R.id.pay).performClick();
 		EvaluateActivity write = build(EvaluateActivity.class, started(main, EvaluateActivity.class));
 		write.findViewById(R.id.image3).performClick();

@@ -201,6 +201,8 @@ public class OrderBookActivity extends Activity implements View.OnClickListener,
 		if (wheel == date) {
 			sure_date=mDateDisplayValues[date.getCurrentItem()];
 			updateAreas();
+			onChanged(hour, 0, hour.getCurrentItem());
+			sure_time2.setText(date_time);
 		}else if (wheel == hour) {
 			SimpleDateFormat sdf = new SimpleDateFormat("HH");  
 			String h=sdf.format(new Date());

@@ -154,8 +154,8 @@ public class PayActivity extends Activity implements View.OnClickListener {
 			} else {
 				discount_id = list.get(postion).get("id").toString();
 				text.setText(list.get(postion).get("price").toString() + "元优惠券");
-				price.setText(String.format("%.2f", Double.parseDouble(real_price)
-						- Double.parseDouble(list.get(postion).get("price").toString())));
+				price.setText(String.format("%.2f", Math.max(0, Double.parseDouble(real_price)
+						- Double.parseDouble(list.get(postion).get("price").toString()))));
 			}
 		}
 	}

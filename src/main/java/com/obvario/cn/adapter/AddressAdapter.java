@@ -220,6 +220,7 @@ public class AddressAdapter extends BaseAdapter
 						{
 							// 请求成功
 							mItems.remove(pos);
+							getinit();
 									notifyDataSetChanged();
 							Toast.makeText(mContext, "删除成功！", 1).show();
 						} else

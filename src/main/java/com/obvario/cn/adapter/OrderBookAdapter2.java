@@ -98,6 +98,7 @@ public class OrderBookAdapter2 extends BaseAdapter {
 				.equals("4")) {
 			holder.state.setText("已完成");
 			holder.cancel.setVisibility(View.VISIBLE);
+			holder.pay.setVisibility(View.VISIBLE);
 			if ((Boolean) mItems.get(position).get("has_evaluation")) {
 				holder.pay.setText("查看评价");
 			} else {

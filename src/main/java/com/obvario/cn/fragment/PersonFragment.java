@@ -152,6 +152,8 @@ public class PersonFragment extends Fragment implements View.OnClickListener {
 							edit.putString("point", m.get("point").toString());
 							edit.putString("number", m.get("number").toString());
 							edit.putString("isMemory", YES);
+							phone.setText("账号：" + m.get("phone").toString());
+							user_num.setText("会员号：" + m.get("number").toString());
 							price.setText(m.get("amount").toString());
 							edit.commit();
 							}

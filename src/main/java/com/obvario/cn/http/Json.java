@@ -419,10 +419,10 @@ public class Json {
 					String content=ja.getJSONObject(i).getString("content");
 					String ds=ja.getJSONObject(i).getString("time");
 				
-					// The pattern uses hh, the 1-12 hour, and formats in the device's default time
+					// The pattern uses HH, the 0-23 hour, and formats in the device's default time
 					// zone. java.sql.Date keeps the full millisecond value, so the time part still
 					// prints.
-					SimpleDateFormat sim=new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+					SimpleDateFormat sim=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 					// Appending "000" turns a seconds timestamp into milliseconds, e.g.
 					// "1400000000" becomes 1400000000000. A non-numeric time throws
 					// NumberFormatException, which the JSONException handler does not catch, so it
@@ -620,7 +620,7 @@ public class Json {
 					String content=ja.getJSONObject(i).getString("content");
 					String ds=ja.getJSONObject(i).getString("time");
 				
-					SimpleDateFormat sim=new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+					SimpleDateFormat sim=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 					Date dd = new Date(Long.parseLong(ds+"000"));
 					map.put("flag", flag);
 					map.put("content", content);
@@ -656,7 +656,7 @@ public class Json {
 					String title=ja.getJSONObject(i).getString("title");
 					String ds=ja.getJSONObject(i).getString("time");
 				
-					SimpleDateFormat sim=new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+					SimpleDateFormat sim=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 					Date dd = new Date(Long.parseLong(ds+"000"));
 					map.put("title", title);
 					map.put("time", sim.format(dd));

@@ -142,10 +142,10 @@ public class JsonTest {
 		TimeZone zone = TimeZone.getDefault();
 		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
 		try {
-			String at = "{ret:1,msg:'',data:[{title:'t',content:'c',flag:'f',time:'1399968000'}]}";
-			assertEquals("2014-05-13 08:00:00", Json.getMyNews(j(at)).get(0).get("time"));
-			assertEquals("2014-05-13 08:00:00", Json.getAskList(j(at)).get(0).get("time"));
-			assertEquals("2014-05-13 08:00:00", Json.getGiftList(j(at)).get(0).get("time"));
+			String at = "{ret:1,msg:'',data:[{title:'t',content:'c',flag:'f',time:'1400000000'}]}";
+			assertEquals("2014-05-13 16:53:20", Json.getMyNews(j(at)).get(0).get("time"));
+			assertEquals("2014-05-13 16:53:20", Json.getAskList(j(at)).get(0).get("time"));
+			assertEquals("2014-05-13 16:53:20", Json.getGiftList(j(at)).get(0).get("time"));
 			try {
 				Json.getMyNews(j("{ret:1,msg:'',data:[{title:'t',content:'c',time:'soon'}]}"));
 				fail();
