@@ -155,8 +155,13 @@ public abstract class AppTestSupport {
 
 	/** The order list's row at that position, as its adapter makes it. */
 	protected static View row(MainActivity main, int position) {
+		return row(main, position, null);
+	}
+
+	/** The same, drawn into convertView as the list does when it reuses a row's view. */
+	protected static View row(MainActivity main, int position, View convertView) {
 		ListView list = ((PullToRefreshListView) main.findViewById(R.id.listview)).getRefreshableView();
-		return list.getAdapter().getView(position + list.getHeaderViewsCount(), null, list);
+		return list.getAdapter().getView(position + list.getHeaderViewsCount(), convertView, list);
 	}
 
 	/** The number of orders the list shows. */

@@ -13,7 +13,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.obvario.cn.activity.CardRechargeActivity;
 import com.obvario.cn.activity.DiscountActivity;
 import com.obvario.cn.activity.EvaluateActivity;
@@ -181,9 +180,7 @@ public class ScreensTest extends AppTestSupport {
 		server.shop(text(cancelled, R.id.orderid), "30.00", "30.00", "30.00", "0.00", "4", "已完成");
 		main.findViewById(R.id.tv2).performClick();
 		await(() -> "评价".equals(text(row(main, 0), R.id.pay)));
-		ListView list = ((PullToRefreshListView) main.findViewById(R.id.listview)).getRefreshableView();
-		View reused = list.getAdapter().getView(list.getHeaderViewsCount(), cancelled, list);
-		assertEquals(View.VISIBLE, reused.findViewById(R.id.pay).getVisibility());
+		assertEquals(View.VISIBLE, row(main, 0, cancelled).findViewById(R.id.pay).getVisibility());
 		row(main, 0).findViewById(R.id.pay).performClick();
 		EvaluateActivity write = build(EvaluateActivity.class, started(main, EvaluateActivity.class));
 		write.findViewById(R.id.image3).performClick();
