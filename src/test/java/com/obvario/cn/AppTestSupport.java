@@ -31,6 +31,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -94,19 +95,29 @@ public abstract class AppTestSupport {
 		}
 	}
 
+	/**
+	 * Destroys a screen as the host does once it is left, so that its SMS countdown thread, which
+	 * outlives it, no longer lays out its views (that could happen while the next test starts).
+	 */
+	protected static void close(ActivityController<?> screen) {
+		screen.pause().stop().destroy();
+	}
+
 	protected static BaseApplication app() {
 		return (BaseApplication) RuntimeEnvironment.getApplication();
 	}
 
 	/** Logs in through LoginActivity with the SMS code the server sent; returns the user id. */
 	protected String login(final String phone) {
-		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class).setup();
+		final LoginActivity login = screen.get();
 		((EditText) login.findViewById(R.id.phone)).setText(phone);
 		login.findViewById(R.id.get_code).performClick();
 		await(() -> server.lastCode(phone) != null);
 		((EditText) login.findViewById(R.id.code)).setText(server.lastCode(phone));
 		login.findViewById(R.id.login).performClick();
 		await(() -> login.isFinishing());
+		close(screen);
 		return app().getDto().getUserid();
 	}
 

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,7 +31,8 @@ public class LoginTest extends AppTestSupport {
 
 	@Test
 	public void refusesAWrongCode() {
-		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class).setup();
+		final LoginActivity login = screen.get();
 		((EditText) login.findViewById(R.id.phone)).setText("13800000002");
 		login.findViewById(R.id.get_code).performClick();
 		await(() -> ShadowToast.shownToastCount() == 1);
@@ -41,6 +43,7 @@ public class LoginTest extends AppTestSupport {
 		await(() -> ShadowToast.shownToastCount() == 2);
 		assertFalse(login.isFinishing());
 		assertNull(app().getDto());
+		close(screen);
 	}
 
 	@Test

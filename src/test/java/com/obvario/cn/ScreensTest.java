@@ -179,7 +179,7 @@ public class ScreensTest extends AppTestSupport {
 		View cancelled = row(main, 0);
 		server.shop(text(cancelled, R.id.orderid), "30.00", "30.00", "30.00", "0.00", "4", "已完成");
 		main.findViewById(R.id.tv2).performClick();
-		await(() -> "评价".equals(text(row(main, 0), R.id.pay)));
+		await(() -> "已完成".equals(text(row(main, 0), R.id.state)));
 		assertEquals(View.VISIBLE, row(main, 0, cancelled).findViewById(R.id.pay).getVisibility());
 		row(main, 0).findViewById(R.id.pay).performClick();
 		EvaluateActivity write = build(EvaluateActivity.class, started(main, EvaluateActivity.class));
