@@ -1,7 +1,6 @@
 package com.obvario.cn;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
 import android.widget.ListView;
@@ -52,7 +51,7 @@ public class AddressTest extends AppTestSupport {
 		await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
 		list.getAdapter().getView(0, null, list).findViewById(R.id.compile).performClick();
 		final CreatAddressActivity form = Robolectric.buildActivity(CreatAddressActivity.class,
-				shadowOf(usual.get()).getNextStartedActivity()).setup().get();
+				started(usual.get(), CreatAddressActivity.class)).setup().get();
 		assertEquals("珠江路7号", ((TextView) form.findViewById(R.id.address)).getText().toString());
 		set(form, R.id.name, "吴十");
 		form.findViewById(R.id.btn).performClick();

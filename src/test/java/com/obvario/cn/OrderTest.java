@@ -65,7 +65,7 @@ public class OrderTest extends AppTestSupport {
 		assertFalse(main.findViewById(R.id.tishi).isShown());
 		row.findViewById(R.id.book_dateils).performClick();
 		BookDateilsActivity details = Robolectric.buildActivity(BookDateilsActivity.class,
-				shadowOf(main).getNextStartedActivity()).setup().get();
+				started(main, BookDateilsActivity.class)).setup().get();
 		assertEquals(day + " 10:00-12:00", text(details, R.id.date));
 		assertTrue(text(details, R.id.address).endsWith("中山路1号"));
 	}
@@ -150,7 +150,7 @@ public class OrderTest extends AppTestSupport {
 		await(() -> rows(main) == 1 && "服务中".equals(text(row(main, 0), R.id.state)));
 		row(main, 0).findViewById(R.id.book_dateils).performClick();
 		BookDateilsActivity details = Robolectric.buildActivity(BookDateilsActivity.class,
-				shadowOf(main).getNextStartedActivity()).setup().get();
+				started(main, BookDateilsActivity.class)).setup().get();
 		assertEquals(2, ((TableLayout) details.findViewById(R.id.tablelayout)).getChildCount());
 		details.findViewById(R.id.layout).performClick();
 		TransportListActivity list = Robolectric.buildActivity(TransportListActivity.class,
