@@ -12,7 +12,9 @@ import android.widget.ListView;
 
 import com.obvario.cn.activity.CardRechargeActivity;
 import com.obvario.cn.activity.DiscountActivity;
+import com.obvario.cn.activity.LoginActivity;
 import com.obvario.cn.activity.MainActivity;
+import com.obvario.cn.activity.RechargeActivity;
 import com.obvario.cn.activity.ScoreRechargeActivity;
 import com.obvario.cn.activity.UsualAddressActivity;
 
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +48,47 @@ public class AccountTest extends AppTestSupport {
 		final MainActivity main = personTab();
 		assertEquals("账号：13800000021", text(main, R.id.phone));
 		await(() -> "100.00".equals(text(main, R.id.price)));
+	}
+
+	@Test
+	public void aFailedRechargeOrMemberInfoRequestClosesTheLoadingDialog() {
+		login("13800000026");
+		server.stop();
+		CardRechargeActivity card = Robolectric.buildActivity(CardRechargeActivity.class).setup().get();
+		((EditText) card.findViewById(R.id.card)).setText("8801000010000001");
+		card.findViewById(R.id.btn).performClick();
+		awaitLoadingClosed();
+		personTab();
+		awaitLoadingClosed();
+	}
+
+	@Test
+	public void thePersonTabOpenedBeforeLoginWorksOnceLoggedIn() {
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = screen.get();
+		main.getCenter();
+		idle();
+		started(main, LoginActivity.class);
+		login("13800000027");
+		screen.pause().resume();
+		main.findViewById(R.id.image3).performClick();
+		idle();
+		main.findViewById(R.id.layout1).performClick();
+		started(main, RechargeActivity.class);
+	}
+
+	@Test
+	public void keepsTheMemberInfoThatArrivesAfterTheAppIsLeft() {
+		login("13800000028");
+		CardRechargeActivity card = Robolectric.buildActivity(CardRechargeActivity.class).setup().get();
+		recharge(card, "8801000010000001");
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+		synchronized (server) {
+			screen.get().findViewById(R.id.image3).performClick();
+			idle();
+			close(screen);
+		}
+		await(() -> "100.00".equals(app().getSharedPreferences("saveUserMessage", 0).getString("amount", "")));
 	}
 
 	@Test

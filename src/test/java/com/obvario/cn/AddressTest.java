@@ -67,6 +67,27 @@ public class AddressTest extends AppTestSupport {
 	}
 
 	@Test
+	public void theFormClosesItsLoadingDialogWhenARequestFails() {
+		login("13800000034");
+		addAddress("王一", "13800000034", "淮河路1号");
+		UsualAddressActivity usual = Robolectric.buildActivity(UsualAddressActivity.class).setup().get();
+		final ListView list = (ListView) usual.findViewById(R.id.listview);
+		await(() -> list.getAdapter() != null);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.compile).performClick();
+		CreatAddressActivity edit = Robolectric.buildActivity(CreatAddressActivity.class,
+				started(usual, CreatAddressActivity.class)).setup().get();
+		awaitLoadingClosed();
+		CreatAddressActivity create = fillAddress("王二", "13800000034", "淮河路2号");
+		server.stop();
+		edit.findViewById(R.id.btn).performClick();
+		awaitLoadingClosed();
+		create.findViewById(R.id.btn).performClick();
+		awaitLoadingClosed();
+		Robolectric.buildActivity(CreatAddressActivity.class).setup();
+		awaitLoadingClosed();
+	}
+
+	@Test
 	public void deletesAnAddressFromTheBookingScreen() {
 		login("13800000033");
 		addAddress("郑一", "13800000033", "松江路1号");

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -21,6 +22,7 @@ import com.obvario.cn.activity.MainActivity;
 import com.obvario.cn.activity.OrderBookActivity;
 import com.obvario.cn.bean.Data;
 import com.obvario.cn.http.HttpUrl;
+import com.obvario.cn.view.CustomProgressDialog;
 
 import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
@@ -33,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Starts the replacement member server for each test, points the app at it, and waits for
@@ -95,6 +98,13 @@ public abstract class AppTestSupport {
 		}
 	}
 
+	/** Waits for the loading dialog shown last to close, as it does once its request is answered or fails. */
+	protected static void awaitLoadingClosed() {
+		final Dialog loading = ShadowDialog.getLatestDialog();
+		assertTrue(loading instanceof CustomProgressDialog);
+		await(() -> !loading.isShowing());
+	}
+
 	/**
 	 * Destroys a screen as the host does once it is left, so that its SMS countdown thread, which
 	 * outlives it, no longer lays out its views (that could happen while the next test starts).
@@ -123,7 +133,14 @@ public abstract class AppTestSupport {
 
 	/** Adds an address through CreatAddressActivity, with the first district of its pop-up. */
 	protected void addAddress(String name, String phone, String address) {
-		final CreatAddressActivity form = Robolectric.buildActivity(CreatAddressActivity.class).setup().get();
+		final CreatAddressActivity form = fillAddress(name, phone, address);
+		form.findViewById(R.id.btn).performClick();
+		await(() -> form.isFinishing());
+	}
+
+	/** Opens CreatAddressActivity and fills it in, with the first district of its pop-up. */
+	protected static CreatAddressActivity fillAddress(String name, String phone, String address) {
+		CreatAddressActivity form = Robolectric.buildActivity(CreatAddressActivity.class).setup().get();
 		((EditText) form.findViewById(R.id.name)).setText(name);
 		((EditText) form.findViewById(R.id.phone)).setText(phone);
 		((EditText) form.findViewById(R.id.address)).setText(address);
@@ -132,8 +149,7 @@ public abstract class AppTestSupport {
 				.getContentView().findViewById(R.id.listview);
 		await(() -> districts.getAdapter() != null);
 		districts.performItemClick(null, 0, 0);
-		form.findViewById(R.id.btn).performClick();
-		await(() -> form.isFinishing());
+		return form;
 	}
 
 	/** Books a pick-up at the selected (first) address through OrderBookActivity. */

@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +69,21 @@ public class OrderTest extends AppTestSupport {
 				started(main, BookDateilsActivity.class)).setup().get();
 		assertEquals(day + " 10:00-12:00", text(details, R.id.date));
 		assertTrue(text(details, R.id.address).endsWith("中山路1号"));
+	}
+
+	@Test
+	public void keepsTheSlotsShownWhenTheHourTurnsOnTheBookingScreen() {
+		int utc = LocalTime.now(ZoneOffset.UTC).getHour();
+		TimeZone.setDefault(TimeZone.getTimeZone("GMT+" + (39 - utc) % 24)); // 15:xx, today's slots start at 14:00
+		login("13800000018");
+		addAddress("冯一", "13800000018", "嘉陵路1号");
+		OrderBookActivity booking = Robolectric.buildActivity(OrderBookActivity.class).setup().get();
+		await(() -> OrderBookActivity.count != null);
+		TimeZone.setDefault(TimeZone.getTimeZone("GMT+" + (40 - utc) % 24)); // 16:xx
+		booking.findViewById(R.id.sure_time2).performClick();
+		((ViewGroup) booking.findViewById(R.id.hour)).getChildAt(4).performClick();
+		booking.findViewById(R.id.sure).performClick();
+		assertEquals("22:00-24:00", text(booking, R.id.sure_time2));
 	}
 
 	@Test
@@ -156,6 +172,29 @@ public class OrderTest extends AppTestSupport {
 		TransportListActivity list = Robolectric.buildActivity(TransportListActivity.class,
 				started(details, TransportListActivity.class)).setup().get();
 		assertEquals(2, ((ListView) list.findViewById(R.id.listview)).getAdapter().getCount());
+	}
+
+	@Test
+	public void theListClosesItsLoadingDialogWhenItFails() {
+		login("13800000019");
+		MainActivity main = orders();
+		server.stop();
+		main.findViewById(R.id.tv2).performClick();
+		awaitLoadingClosed();
+	}
+
+	@Test
+	public void takesTheListThatArrivesAfterTheAppIsLeft() {
+		login("13800000010");
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+		final ListView list;
+		synchronized (server) {
+			screen.get().findViewById(R.id.image2).performClick();
+			idle();
+			list = ((PullToRefreshListView) screen.get().findViewById(R.id.listview)).getRefreshableView();
+			close(screen);
+		}
+		await(() -> list.getAdapter() != null);
 	}
 
 	/** Scrolls the order list to its end and pulls it up with a finger. */

@@ -78,6 +78,7 @@ public class CardRechargeActivity extends Activity implements View.OnClickListen
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						error.getMessage();
+						stopProgressDialog();
 					}
 				});
 		mQueue.add(objRequest);

@@ -152,6 +152,7 @@ public class CreatAddressActivity extends Activity implements View.OnClickListen
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						error.getMessage();
+						stopProgressDialog();
 					}
 				});
 		mQueue.add(objRequest);
@@ -200,6 +201,7 @@ public class CreatAddressActivity extends Activity implements View.OnClickListen
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						error.getMessage();
+						stopProgressDialog();
 					}
 				});
 		mQueue.add(objRequest);
@@ -245,6 +247,7 @@ public class CreatAddressActivity extends Activity implements View.OnClickListen
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						error.getMessage();
+						stopProgressDialog();
 					}
 				});
 		mQueue.add(objRequest);

@@ -53,7 +53,7 @@ public class OrderBookActivity extends Activity implements View.OnClickListener,
 	private String[] time5={"18:00-20:00","20:00-22:00","22:00-24:00",};
 	private String[] time6={"20:00-22:00","22:00-24:00",};
 	private String[] time7={"22:00-24:00",};
-	private String sure_date,date_time;
+	private String sure_date,date_time,h;
 	private ListView listview;
 	private Calendar mDate;
 	private AddressAdapter adapter;
@@ -164,7 +164,7 @@ public class OrderBookActivity extends Activity implements View.OnClickListener,
 	private void setUpData() {
 		date.setViewAdapter(new ArrayWheelAdapter<String>(this, mDateDisplayValues));
 		SimpleDateFormat sdf = new SimpleDateFormat("HH");  
-		String h=sdf.format(new Date());
+		h=sdf.format(new Date());
 		if (Integer.parseInt(h)<12) {
 			hour.setViewAdapter(new ArrayWheelAdapter<String>(this, time1));
 			hour.setCurrentItem(0);
@@ -204,8 +204,6 @@ public class OrderBookActivity extends Activity implements View.OnClickListener,
 			onChanged(hour, 0, hour.getCurrentItem());
 			sure_time2.setText(date_time);
 		}else if (wheel == hour) {
-			SimpleDateFormat sdf = new SimpleDateFormat("HH");  
-			String h=sdf.format(new Date());
 			int pCurrent =date.getCurrentItem();
 			if(pCurrent>0){
 				int i=hour.getCurrentItem();
@@ -238,7 +236,7 @@ public class OrderBookActivity extends Activity implements View.OnClickListener,
 	
 	private void updateAreas() {
 		SimpleDateFormat sdf = new SimpleDateFormat("HH");  
-		String h=sdf.format(new Date());
+		h=sdf.format(new Date());
 		int pCurrent =date.getCurrentItem();
 		if (pCurrent>0) {
 			hour.setViewAdapter(new ArrayWheelAdapter<String>(this, time1));

@@ -174,8 +174,9 @@ public class AddressAdapter extends BaseAdapter
 			@Override
 			public void onClick(View v)
 			{
+				boolean selected=getSelMap().get(position);
 				init();
-				if(getSelMap().get(position))
+				if(selected)
                 {
 					selectHolder.checkBox.setChecked(false);
                  getSelMap().put(position, false);

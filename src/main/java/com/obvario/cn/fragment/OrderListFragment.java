@@ -145,13 +145,13 @@ public class OrderListFragment extends Fragment implements View.OnClickListener 
 										textView_tishi1.setVisibility(View.VISIBLE);
 										textView_tishi.setText("洗衣服了!");
 										textView_tishi1.setText("亲爱的小主，您好久没有");
-										adapter = new OrderBookAdapter(getActivity(),list);
+										adapter = new OrderBookAdapter(view.getContext(),list);
 										listview.setAdapter(adapter);
 
 									} else {
 										textView_tishi.setVisibility(View.GONE);
 										textView_tishi1.setVisibility(View.GONE);
-										adapter = new OrderBookAdapter(getActivity(),list);
+										adapter = new OrderBookAdapter(view.getContext(),list);
 										listview.setAdapter(adapter);
 
 									}
@@ -162,13 +162,13 @@ public class OrderListFragment extends Fragment implements View.OnClickListener 
 										textView_tishi.setText("已完成的订单!");
 										textView_tishi1.setVisibility(View.VISIBLE);
 										textView_tishi1.setText("亲爱的小主，您没有");
-										adapter = new OrderBookAdapter(getActivity(),list);
+										adapter = new OrderBookAdapter(view.getContext(),list);
 										listview.setAdapter(adapter);
 
 									} else {
 										textView_tishi.setVisibility(View.GONE);
 										textView_tishi1.setVisibility(View.GONE);
-										adapter2 = new OrderBookAdapter2(getActivity(), list);
+										adapter2 = new OrderBookAdapter2(view.getContext(), list);
 										listview.setAdapter(adapter2);
 
 									}
@@ -194,6 +194,7 @@ public class OrderListFragment extends Fragment implements View.OnClickListener 
 				}, new Response.ErrorListener() {
 					public void onErrorResponse(VolleyError error) {
 						error.getMessage();
+						stopProgressDialog();
 						listview.onRefreshComplete();
 
 					}

@@ -143,7 +143,7 @@ public class PersonFragment extends Fragment implements View.OnClickListener {
 						Map m = Json.getLogin(obj);
 						if(m.get("ret").equals("1")){
 							if(sp==null){
-								sp=getActivity().getSharedPreferences(FILE, 0);
+								sp=activity.getSharedPreferences(FILE, 0);
 							}
 							SharedPreferences.Editor edit=sp.edit();
 							edit.putString("phone", m.get("phone").toString());
@@ -162,6 +162,7 @@ public class PersonFragment extends Fragment implements View.OnClickListener {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						error.getMessage();
+						stopProgressDialog();
 					}
 				});
 		mQueue.add(objRequest);
@@ -184,6 +185,7 @@ public class PersonFragment extends Fragment implements View.OnClickListener {
 		if(((BaseApplication) getActivity().getApplicationContext()).getDto()==null){
 			activity.getHome();
 		}else{
+			dto=((BaseApplication) getActivity().getApplicationContext()).getDto();
 			requestData();
 		}
 	}

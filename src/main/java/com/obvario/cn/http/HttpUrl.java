@@ -1,5 +1,5 @@
 package com.obvario.cn.http;
 
 public class HttpUrl {
-	public static String URL ="http://www.shop.example/api/member/member.svc/";
+	public static String URL ="https://www.shop.example/api/member/member.svc/";
 }

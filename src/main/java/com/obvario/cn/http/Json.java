@@ -207,9 +207,9 @@ public class Json {
 			map=new HashMap<String, Object>();
 			String msg = jsObject.getString("msg");
 			String ret = jsObject.getString("ret");
-			// data is read before ret is checked, so a reply without data throws even on failure.
-			// The map then comes back empty, with no ret or msg.
-			JSONObject jb = jsObject.getJSONObject("data");
+			// data is needed only when ret is "1": a failure without data keeps its ret and msg, and
+			// a success without data comes back empty.
+			JSONObject jb = jsObject.optJSONObject("data");
 			if(ret.equals("1")){
 				String dicount = jb.getString("dicount");
 				String sing = jb.getString("sing");
@@ -248,9 +248,9 @@ public class Json {
 			map=new HashMap<String, Object>();
 			String msg = jsObject.getString("msg");
 			String ret = jsObject.getString("ret");
-			// As in getBookDetails, data is required even when ret is not "1". A missing data or
+			// As in getBookDetails, data is needed only when ret is "1"; there a missing data or
 			// evaluation empties the result.
-			JSONObject jb = jsObject.getJSONObject("data");
+			JSONObject jb = jsObject.optJSONObject("data");
 			if(ret.equals("1")){
 				JSONObject pingjia = jb.getJSONObject("evaluation");
 				// The four levels are read with getInt and stored as Integer, unlike the String

@@ -99,7 +99,7 @@ public class JsonTest {
 		assertEquals("4", details.get("state"));
 		assertEquals("8", details.get("real_pay"));
 		assertEquals("10", details.get("total_price"));
-		assertTrue(Json.getBookDetails(j("{ret:'0',msg:'no'}")).isEmpty());
+		assertEquals("no", Json.getBookDetails(j("{ret:'0',msg:'no'}")).get("msg"));
 		assertFalse(Json.getBookDetails(j("{ret:'0',msg:'no',data:{}}")).containsKey("state"));
 
 		Map evaluation = Json.getPingjia(j("{ret:'1',msg:'',data:{evaluation:{s_level:5,d_level:'4',"
