@@ -48,7 +48,7 @@ public class CardRechargeActivity extends Activity implements View.OnClickListen
 		if (!card.getText().toString().equals("")) {
 			requestData();
 		}else {
-			Toast.makeText(this, "请输入卡号", 0).show();
+			Toast.makeText(this, "请输入卡号", Toast.LENGTH_SHORT).show();
 		}
 	}
 	//请求接口
@@ -68,9 +68,9 @@ public class CardRechargeActivity extends Activity implements View.OnClickListen
 						if (map.get("ret").toString().equals("1")) {
 							setResult(888);
 							finish();
-							Toast.makeText(CardRechargeActivity.this, "充值成功", 0).show();
+							Toast.makeText(CardRechargeActivity.this, "充值成功", Toast.LENGTH_SHORT).show();
 						}else {
-							Toast.makeText(CardRechargeActivity.this,map.get("msg").toString(), 0).show();
+							Toast.makeText(CardRechargeActivity.this,map.get("msg").toString(), Toast.LENGTH_SHORT).show();
 						}
 						
 					}

@@ -101,13 +101,13 @@ public class CreatAddressActivity extends Activity implements View.OnClickListen
 			break;
 		case R.id.btn:
 			if (name.getText().toString().equals("")) {
-				Toast.makeText(this, "姓名不能为空", 0).show();
+				Toast.makeText(this, "姓名不能为空", Toast.LENGTH_SHORT).show();
 			}else if (!StringUtil.isPhone(phone.getText().toString().trim())) {
-				Toast.makeText(this, "手机号码不正确", 0).show();
+				Toast.makeText(this, "手机号码不正确", Toast.LENGTH_SHORT).show();
 			}else if (address.getText().toString().equals("")) {
-				Toast.makeText(this, "地址不能为空", 0).show();
+				Toast.makeText(this, "地址不能为空", Toast.LENGTH_SHORT).show();
 			}else if (district.getText().toString().equals("")) {
-				Toast.makeText(this, "地区不能空", 0).show();
+				Toast.makeText(this, "地区不能空", Toast.LENGTH_SHORT).show();
 			}else {
 				if (map == null) {
 					Code();
@@ -194,7 +194,7 @@ public class CreatAddressActivity extends Activity implements View.OnClickListen
 							Toast.makeText(CreatAddressActivity.this, "修改成功", Toast.LENGTH_SHORT).show();
 							finish();
 						}else {
-							Toast.makeText(CreatAddressActivity.this,map.get("msg").toString(), 0).show();
+							Toast.makeText(CreatAddressActivity.this,map.get("msg").toString(), Toast.LENGTH_SHORT).show();
 						}
 					}
 				}, new Response.ErrorListener() {
@@ -240,7 +240,7 @@ public class CreatAddressActivity extends Activity implements View.OnClickListen
 							Toast.makeText(CreatAddressActivity.this, "添加成功", Toast.LENGTH_SHORT).show();
 							finish();
 						}else {
-							Toast.makeText(CreatAddressActivity.this,map.get("msg").toString(), 0).show();
+							Toast.makeText(CreatAddressActivity.this,map.get("msg").toString(), Toast.LENGTH_SHORT).show();
 						}
 					}
 				}, new Response.ErrorListener() {

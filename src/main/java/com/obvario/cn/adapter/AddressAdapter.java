@@ -223,11 +223,11 @@ public class AddressAdapter extends BaseAdapter
 							mItems.remove(pos);
 							getinit();
 									notifyDataSetChanged();
-							Toast.makeText(mContext, "删除成功！", 1).show();
+							Toast.makeText(mContext, "删除成功！", Toast.LENGTH_LONG).show();
 						} else
 						{
 							//请求失败（提示后台返回来的原因）
-							Toast.makeText(mContext, map.get("msg").toString(), 1).show();
+							Toast.makeText(mContext, map.get("msg").toString(), Toast.LENGTH_LONG).show();
 						}
 
 					}

@@ -260,11 +260,11 @@ public class OrderBookAdapter extends BaseAdapter
 							// 请求成功
 							mItems.remove(position);
 									notifyDataSetChanged();
-							Toast.makeText(mContext, "取消成功！", 1).show();
+							Toast.makeText(mContext, "取消成功！", Toast.LENGTH_LONG).show();
 						} else
 						{
 							//请求失败（提示后台返回来的原因）
-							Toast.makeText(mContext, map.get("msg").toString(), 1).show();
+							Toast.makeText(mContext, map.get("msg").toString(), Toast.LENGTH_LONG).show();
 						}
 
 					}
@@ -310,11 +310,11 @@ public class OrderBookAdapter extends BaseAdapter
 							// 请求成功
 							mItems.remove(position);
 									notifyDataSetChanged();
-							Toast.makeText(mContext, "确认成功！", 1).show();
+							Toast.makeText(mContext, "确认成功！", Toast.LENGTH_LONG).show();
 						} else
 						{
 							//请求失败（提示后台返回来的原因）
-							Toast.makeText(mContext, map.get("msg").toString(), 1).show();
+							Toast.makeText(mContext, map.get("msg").toString(), Toast.LENGTH_LONG).show();
 						}
 
 					}

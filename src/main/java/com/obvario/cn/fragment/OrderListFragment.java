@@ -97,7 +97,7 @@ public class OrderListFragment extends Fragment implements View.OnClickListener 
 						PostWay("backward", list.get(list.size() - 1)
 								.get("order_time").toString(), type);
 					} else {
-						Toast.makeText(getActivity(), "没有更多订单", 0).show();
+						Toast.makeText(getActivity(), "没有更多订单", Toast.LENGTH_SHORT).show();
 					}
 
 				}

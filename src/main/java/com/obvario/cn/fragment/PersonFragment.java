@@ -118,7 +118,7 @@ public class PersonFragment extends Fragment implements View.OnClickListener {
 				break;
 			}
 		}else{
-			Toast.makeText(getActivity(), "请先登录", 0).show();
+			Toast.makeText(getActivity(), "请先登录", Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -143,7 +143,7 @@ public class PersonFragment extends Fragment implements View.OnClickListener {
 						Map m = Json.getLogin(obj);
 						if(m.get("ret").equals("1")){
 							if(sp==null){
-								sp=activity.getSharedPreferences(FILE, 0);
+								sp=activity.getSharedPreferences(FILE, Activity.MODE_PRIVATE);
 							}
 							SharedPreferences.Editor edit=sp.edit();
 							edit.putString("phone", m.get("phone").toString());
