@@ -50,7 +50,7 @@ public abstract class AppTestSupport {
 		server = MemberServer.start();
 		HttpUrl.URL = server.url();
 		Data.islogin = false;
-		OrderBookActivity.count = null;
+		OrderBookActivity.selectedPosition = null;
 	}
 
 	@After
@@ -154,9 +154,9 @@ public abstract class AppTestSupport {
 
 	/** Books a pick-up at the selected (first) address through OrderBookActivity. */
 	protected OrderBookActivity book() {
-		OrderBookActivity.count = null;
+		OrderBookActivity.selectedPosition = null;
 		final OrderBookActivity booking = Robolectric.buildActivity(OrderBookActivity.class).setup().get();
-		await(() -> OrderBookActivity.count != null);
+		await(() -> OrderBookActivity.selectedPosition != null);
 		booking.findViewById(R.id.btn).performClick();
 		await(() -> booking.isFinishing());
 		return booking;

@@ -44,7 +44,7 @@ public class OrderTest extends AppTestSupport {
 		login("13800000011");
 		addAddress("张三", "13800000011", "中山路1号");
 		OrderBookActivity booking = Robolectric.buildActivity(OrderBookActivity.class).setup().get();
-		await(() -> OrderBookActivity.count != null);
+		await(() -> OrderBookActivity.selectedPosition != null);
 		booking.findViewById(R.id.sure_time).performClick();
 		ViewGroup date = (ViewGroup) booking.findViewById(R.id.date);
 		date.getChildAt(2).performClick();
@@ -78,7 +78,7 @@ public class OrderTest extends AppTestSupport {
 		login("13800000018");
 		addAddress("冯一", "13800000018", "嘉陵路1号");
 		OrderBookActivity booking = Robolectric.buildActivity(OrderBookActivity.class).setup().get();
-		await(() -> OrderBookActivity.count != null);
+		await(() -> OrderBookActivity.selectedPosition != null);
 		TimeZone.setDefault(TimeZone.getTimeZone("GMT+" + (40 - utc) % 24)); // 16:xx
 		booking.findViewById(R.id.sure_time2).performClick();
 		((ViewGroup) booking.findViewById(R.id.hour)).getChildAt(4).performClick();

@@ -49,8 +49,8 @@ public class CreatAddressActivity extends Activity implements View.OnClickListen
 	 */
 	private CustomProgressDialog progressDialog = null;
 	private String url = HttpUrl.URL + "add_address";
-	private String url2 = HttpUrl.URL + "loc_all";
-	private String url3 = HttpUrl.URL + "update_address";
+	private String url_district = HttpUrl.URL + "loc_all";
+	private String url_update = HttpUrl.URL + "update_address";
 	/**
 	 * 弹框展示数据
 	 */
@@ -110,7 +110,7 @@ public class CreatAddressActivity extends Activity implements View.OnClickListen
 				Toast.makeText(this, "地区不能空", Toast.LENGTH_SHORT).show();
 			}else {
 				if (map == null) {
-					Code();
+					addAddress();
 				}else {
 					changeAddress();
 				}
@@ -136,7 +136,7 @@ public class CreatAddressActivity extends Activity implements View.OnClickListen
 				MD5.MD5(((BaseApplication) getApplicationContext()).getDto()
 						.getUserid() + "zhonghua"));
 		JSONObject json = new JSONObject(params);
-		JsonObjectRequest objRequest = new JsonObjectRequest(url2, json,
+		JsonObjectRequest objRequest = new JsonObjectRequest(url_district, json,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject obj) {
@@ -184,7 +184,7 @@ public class CreatAddressActivity extends Activity implements View.OnClickListen
 								.getDto().getUserid()
 						+ name.getText().toString() + "zhonghua"));
 		JSONObject json = new JSONObject(params);
-		JsonObjectRequest objRequest = new JsonObjectRequest(url3, json,
+		JsonObjectRequest objRequest = new JsonObjectRequest(url_update, json,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject obj) {
@@ -207,7 +207,7 @@ public class CreatAddressActivity extends Activity implements View.OnClickListen
 		mQueue.add(objRequest);
 	}
 
-	private void Code() {
+	private void addAddress() {
 		this.startProgressDialog();
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("phone", phone.getText().toString());

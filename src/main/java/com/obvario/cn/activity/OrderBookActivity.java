@@ -43,7 +43,7 @@ public class OrderBookActivity extends Activity implements View.OnClickListener,
 	private Button sure, btn;
 	private Intent intent;
 	private CustomProgressDialog progressDialog = null;
-	public static String count=null;
+	public static String selectedPosition=null;
 	private RequestQueue mQueue;
 	private String[] mDateDisplayValues=new String[7];
 	private String[] time1={"10:00-12:00","12:00-14:00","14:00-16:00","16:00-18:00","18:00-20:00","20:00-22:00","22:00-24:00",};
@@ -280,8 +280,8 @@ public class OrderBookActivity extends Activity implements View.OnClickListener,
 		switch (v.getId()) {
 		case R.id.btn:
 			if (list.size()>0) {
-				if (count!=null) {
-					requestData(count);
+				if (selectedPosition!=null) {
+					requestData(selectedPosition);
 				}else {
 					Toast.makeText(this, "请选择地址", Toast.LENGTH_LONG).show();
 				}

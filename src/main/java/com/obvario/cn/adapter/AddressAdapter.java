@@ -132,7 +132,7 @@ public class AddressAdapter extends BaseAdapter
 		}
 		if(getSelMap().get(position))
         {
-			OrderBookActivity.count=position+"";
+			OrderBookActivity.selectedPosition=position+"";
     	    holder.checkBox.setChecked(true);
     	    
         }
@@ -180,12 +180,12 @@ public class AddressAdapter extends BaseAdapter
                 {
 					selectHolder.checkBox.setChecked(false);
                  getSelMap().put(position, false);
-                 OrderBookActivity.count=null;
+                 OrderBookActivity.selectedPosition=null;
                  
                 }
                 else
                 {
-                	OrderBookActivity.count=position+"";
+                	OrderBookActivity.selectedPosition=position+"";
                 	selectHolder.checkBox.setChecked(true);
                 	 getSelMap().put(position, true);
                 	

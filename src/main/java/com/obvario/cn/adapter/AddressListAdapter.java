@@ -17,11 +17,11 @@ import java.util.Map;
  */
 public class AddressListAdapter extends BaseAdapter {
 	private ArrayList<Map> mItems;
-	private LayoutInflater l;
+	private LayoutInflater layoutInflater;
 
 	public AddressListAdapter(Context context, ArrayList list) {
 		this.mItems = list;
-		l = LayoutInflater.from(context);
+		layoutInflater = LayoutInflater.from(context);
 	}
 
 	public int getCount() {
@@ -38,7 +38,7 @@ public class AddressListAdapter extends BaseAdapter {
 
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = l.inflate(R.layout.address_listview_item, null);
+			convertView = layoutInflater.inflate(R.layout.address_listview_item, null);
 		}
 		TextView name = (TextView) convertView.findViewById(R.id.name);
 		name.setText(mItems.get(position).get("name").toString());

@@ -38,7 +38,7 @@ import org.json.JSONObject;
 public class OrderBookAdapter2 extends BaseAdapter {
 	private Context mContext;
 	private ArrayList<Map> mItems;
-	private LayoutInflater l;
+	private LayoutInflater layoutInflater;
 	private ShareSdkUtil util;
 	private RequestQueue mQueue;
 	private String url_share=HttpUrl.URL + "share_order";
@@ -50,7 +50,7 @@ public class OrderBookAdapter2 extends BaseAdapter {
 		this.mContext = context;
 		this.mItems = items;
 		util=new ShareSdkUtil(context);
-		l = LayoutInflater.from(context);
+		layoutInflater = LayoutInflater.from(context);
 		mQueue = Volley.newRequestQueue(mContext);
 
 	}
@@ -71,7 +71,7 @@ public class OrderBookAdapter2 extends BaseAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		final ViewHolder holder;
 		if (convertView == null) {
-			convertView = l.inflate(R.layout.order_list_item2, null);
+			convertView = layoutInflater.inflate(R.layout.order_list_item2, null);
 			holder = new ViewHolder();
 			holder.orderid = (TextView) convertView.findViewById(R.id.orderid);
 			holder.price = (TextView) convertView.findViewById(R.id.price);

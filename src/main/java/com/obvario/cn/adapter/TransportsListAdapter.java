@@ -17,11 +17,11 @@ import java.util.Map;
  */
 public class TransportsListAdapter extends BaseAdapter {
 	private ArrayList<Map> mItems;
-	private LayoutInflater l;
+	private LayoutInflater layoutInflater;
 
 	public TransportsListAdapter(Context context, ArrayList<Map> items) {
 		this.mItems = items;
-		l = LayoutInflater.from(context);
+		layoutInflater = LayoutInflater.from(context);
 	}
 
 	public int getCount() {
@@ -39,7 +39,7 @@ public class TransportsListAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
 		if (convertView == null) {
-			convertView = l.inflate(R.layout.transport_list_item, null);
+			convertView = layoutInflater.inflate(R.layout.transport_list_item, null);
 			holder = new ViewHolder();
 			holder.date = (TextView) convertView.findViewById(R.id.date);
 			holder.content = (TextView) convertView.findViewById(R.id.content);
