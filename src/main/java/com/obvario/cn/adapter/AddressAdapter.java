@@ -167,7 +167,6 @@ public class AddressAdapter extends BaseAdapter
 			}
 		});
 
-		final ViewHolder selectHolder=holder;
 		holder.layout.setOnClickListener(new OnClickListener()
 		{
 
@@ -178,7 +177,7 @@ public class AddressAdapter extends BaseAdapter
 				init();
 				if(selected)
                 {
-					selectHolder.checkBox.setChecked(false);
+					holder.checkBox.setChecked(false);
                  getSelMap().put(position, false);
                  OrderBookActivity.selectedPosition=null;
                  
@@ -186,7 +185,7 @@ public class AddressAdapter extends BaseAdapter
                 else
                 {
                 	OrderBookActivity.selectedPosition=position+"";
-                	selectHolder.checkBox.setChecked(true);
+                	holder.checkBox.setChecked(true);
                 	 getSelMap().put(position, true);
                 	
                 }
@@ -199,7 +198,7 @@ public class AddressAdapter extends BaseAdapter
 
 	
 	
-	private void requestData(String ad,int position)
+	private void requestData(String ad,final int position)
 	{
 		startProgressDialog();
 		Map<String, String> params = new HashMap<String, String>();
@@ -207,7 +206,6 @@ public class AddressAdapter extends BaseAdapter
 		params.put("id", ad);
 		params.put("code", "zhonghua");
 		params.put("token", MD5.MD5(ad + userid + "zhonghua"));
-		final int pos=position;
 		JSONObject json = new JSONObject(params);
 		JsonObjectRequest objRequest = new JsonObjectRequest(url_delete,
 				json, new Response.Listener<JSONObject>()
@@ -220,7 +218,7 @@ public class AddressAdapter extends BaseAdapter
 						if (map.get("ret").toString().equals("1"))
 						{
 							// 请求成功
-							mItems.remove(pos);
+							mItems.remove(position);
 							getinit();
 									notifyDataSetChanged();
 							Toast.makeText(mContext, "删除成功！", Toast.LENGTH_LONG).show();
