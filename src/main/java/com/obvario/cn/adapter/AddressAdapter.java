@@ -40,12 +40,12 @@ import org.json.JSONObject;
 public class AddressAdapter extends BaseAdapter
 {
 
-	private Context		mContext;
-	private ArrayList<Map>	mItems;
+	protected Context		mContext;
+	protected ArrayList<Map>	mItems;
 	private RequestQueue	mQueue;
 	private CustomProgressDialog	progressDialog	= null;
 	private String					url_delete		= HttpUrl.URL + "del_address";
-	private LayoutInflater			layoutInflater;
+	protected LayoutInflater			layoutInflater;
     static  HashMap<Integer,Boolean> selmap=null; 
 	private String					userid;
 

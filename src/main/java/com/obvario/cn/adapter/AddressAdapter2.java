@@ -2,7 +2,6 @@ package com.obvario.cn.adapter;
 
 import android.content.Context;
 import android.content.Intent;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
@@ -16,18 +15,11 @@ import java.util.ArrayList;
 import java.util.Map;
 
 /**
- * 常用地址适配器：编辑、删除（删除沿用AddressAdapter），无选择
+ * 常用地址适配器：编辑、删除（删除和数据沿用AddressAdapter），无选择
  */
 public class AddressAdapter2 extends AddressAdapter {
-	private Context mContext;
-	private ArrayList<Map> mItems;
-	private LayoutInflater layoutInflater;
-
 	public AddressAdapter2(Context context, ArrayList<Map> list, String userid) {
 		super(context, list, userid);
-		this.mContext = context;
-		this.mItems = list;
-		this.layoutInflater = LayoutInflater.from(context);
 	}
 
 	@Override
