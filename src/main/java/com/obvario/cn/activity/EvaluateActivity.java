@@ -33,7 +33,7 @@ public class EvaluateActivity extends Activity implements View.OnClickListener {
 			R.id.image6, R.id.image7, R.id.image8, R.id.image9, R.id.image10,
 			R.id.image11, R.id.image12, R.id.image13, R.id.image14, R.id.image15,
 			R.id.image16, R.id.image17, R.id.image18, R.id.image19, R.id.image20 };
-	private ImageView[] images = new ImageView[20];
+	private ImageView[] images = new ImageView[ids.length];
 	// s_level, d_level, t_level, l_level
 	private int[] levels = { 5, 5, 5, 5 };
 	private TextView title, date;
@@ -57,13 +57,13 @@ public class EvaluateActivity extends Activity implements View.OnClickListener {
 		date = (TextView) findViewById(R.id.date);
 		content = (EditText) findViewById(R.id.content);
 		btn = (Button) findViewById(R.id.btn);
-		for (int i = 0; i < 20; i++) {
+		for (int i = 0; i < ids.length; i++) {
 			images[i] = (ImageView) findViewById(ids[i]);
 		}
 		if (type == 1) {
 			title.setText("评价");
 			date.setVisibility(View.GONE);
-			for (int i = 0; i < 20; i++) {
+			for (int i = 0; i < ids.length; i++) {
 				images[i].setOnClickListener(this);
 			}
 			btn.setOnClickListener(this);
@@ -82,7 +82,7 @@ public class EvaluateActivity extends Activity implements View.OnClickListener {
 			addEvaluation();
 			return;
 		}
-		for (int i = 0; i < 20; i++) {
+		for (int i = 0; i < ids.length; i++) {
 			if (v.getId() == ids[i]) {
 				levels[i / 5] = i % 5 + 1;
 			}
@@ -91,7 +91,7 @@ public class EvaluateActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void showStars() {
-		for (int i = 0; i < 20; i++) {
+		for (int i = 0; i < ids.length; i++) {
 			images[i].setImageResource(i % 5 < levels[i / 5] ? R.drawable.icon_xiepinglun_1
 					: R.drawable.icon_xiepinglun_2);
 		}
