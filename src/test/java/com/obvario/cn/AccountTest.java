@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.obvario.cn.activity.CardRechargeActivity;
@@ -29,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 public class AccountTest extends AppTestSupport {
 
 	private static void recharge(final Activity screen, String value) {
-		((EditText) screen.findViewById(R.id.card)).setText(value);
+		set(screen, R.id.card, value);
 		final int toasts = ShadowToast.shownToastCount();
 		screen.findViewById(R.id.btn).performClick();
 		await(() -> ShadowToast.shownToastCount() > toasts);
@@ -55,7 +54,7 @@ public class AccountTest extends AppTestSupport {
 		login("13800000026");
 		server.stop();
 		CardRechargeActivity card = Robolectric.buildActivity(CardRechargeActivity.class).setup().get();
-		((EditText) card.findViewById(R.id.card)).setText("8801000010000001");
+		set(card, R.id.card, "8801000010000001");
 		card.findViewById(R.id.btn).performClick();
 		awaitLoadingClosed();
 		personTab();
@@ -93,10 +92,7 @@ public class AccountTest extends AppTestSupport {
 
 	@Test
 	public void turnsEarnedPointsIntoBalance() {
-		login("13800000022");
-		addAddress("孙七", "13800000022", "长江路5号");
-		book();
-		MainActivity main = orders();
+		MainActivity main = booked("13800000022");
 		server.shop(text(row(main, 0), R.id.orderid),
 				"150.00", "150.00", "150.00", "0.00", "3", "已取件");
 		main.findViewById(R.id.tv1).performClick();

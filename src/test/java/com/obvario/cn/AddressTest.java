@@ -2,7 +2,6 @@ package com.obvario.cn;
 
 import static org.junit.Assert.assertEquals;
 
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,10 +18,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AddressTest extends AppTestSupport {
-
-	private static void set(CreatAddressActivity form, int id, String value) {
-		((EditText) form.findViewById(id)).setText(value);
-	}
 
 	@Test
 	public void theFormChecksEachFieldFirst() {

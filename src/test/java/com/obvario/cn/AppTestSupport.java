@@ -76,6 +76,11 @@ public abstract class AppTestSupport {
 		return intent;
 	}
 
+	/** Types value into the EditText with that id. */
+	protected static void set(Activity screen, int id, String value) {
+		((EditText) screen.findViewById(id)).setText(value);
+	}
+
 	/** Confirms the dialog that is showing. */
 	protected static void confirm() {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -121,10 +126,10 @@ public abstract class AppTestSupport {
 	protected String login(final String phone) {
 		ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class).setup();
 		final LoginActivity login = screen.get();
-		((EditText) login.findViewById(R.id.phone)).setText(phone);
+		set(login, R.id.phone, phone);
 		login.findViewById(R.id.get_code).performClick();
 		await(() -> server.lastCode(phone) != null);
-		((EditText) login.findViewById(R.id.code)).setText(server.lastCode(phone));
+		set(login, R.id.code, server.lastCode(phone));
 		login.findViewById(R.id.login).performClick();
 		await(() -> login.isFinishing());
 		close(screen);
@@ -141,9 +146,9 @@ public abstract class AppTestSupport {
 	/** Opens CreatAddressActivity and fills it in, with the first district of its pop-up. */
 	protected static CreatAddressActivity fillAddress(String name, String phone, String address) {
 		CreatAddressActivity form = Robolectric.buildActivity(CreatAddressActivity.class).setup().get();
-		((EditText) form.findViewById(R.id.name)).setText(name);
-		((EditText) form.findViewById(R.id.phone)).setText(phone);
-		((EditText) form.findViewById(R.id.address)).setText(address);
+		set(form, R.id.name, name);
+		set(form, R.id.phone, phone);
+		set(form, R.id.address, address);
 		form.findViewById(R.id.address_layout).performClick();
 		final ListView districts = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
 				.getContentView().findViewById(R.id.listview);
@@ -160,6 +165,14 @@ public abstract class AppTestSupport {
 		booking.findViewById(R.id.btn).performClick();
 		await(() -> booking.isFinishing());
 		return booking;
+	}
+
+	/** Logs a member in, books one pick-up at a new address and opens the order list. */
+	protected MainActivity booked(String phone) {
+		login(phone);
+		addAddress("孙七", phone, "建设路5号");
+		book();
+		return orders();
 	}
 
 	/** Opens MainActivity's order list tab and waits for the list. */

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.EditText;
-
 import com.obvario.cn.activity.LoginActivity;
 import com.obvario.cn.activity.MainActivity;
 import com.obvario.cn.bean.Data;
@@ -33,12 +31,12 @@ public class LoginTest extends AppTestSupport {
 	public void refusesAWrongCode() {
 		ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class).setup();
 		final LoginActivity login = screen.get();
-		((EditText) login.findViewById(R.id.phone)).setText("13800000002");
+		set(login, R.id.phone, "13800000002");
 		login.findViewById(R.id.get_code).performClick();
 		await(() -> ShadowToast.shownToastCount() == 1);
 		assertTrue(text(login, R.id.get_code).endsWith("秒"));
 		String wrong = server.lastCode("13800000002").equals("000000") ? "111111" : "000000";
-		((EditText) login.findViewById(R.id.code)).setText(wrong);
+		set(login, R.id.code, wrong);
 		login.findViewById(R.id.login).performClick();
 		await(() -> ShadowToast.shownToastCount() == 2);
 		assertFalse(login.isFinishing());
@@ -49,13 +47,13 @@ public class LoginTest extends AppTestSupport {
 	@Test
 	public void checksTheFormBeforeAsking() {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.phone)).setText("1380000");
+		set(login, R.id.phone, "1380000");
 		login.findViewById(R.id.login).performClick();
 		assertEquals("验证码不能为空", ShadowToast.getTextOfLatestToast());
-		((EditText) login.findViewById(R.id.code)).setText("123456");
+		set(login, R.id.code, "123456");
 		login.findViewById(R.id.login).performClick();
 		assertEquals("请输入正确的手机号", ShadowToast.getTextOfLatestToast());
-		((EditText) login.findViewById(R.id.phone)).setText("23800000000");
+		set(login, R.id.phone, "23800000000");
 		login.findViewById(R.id.login).performClick();
 		assertEquals("请输入正确的手机号", ShadowToast.getTextOfLatestToast());
 	}

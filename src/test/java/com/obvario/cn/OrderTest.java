@@ -130,10 +130,7 @@ public class OrderTest extends AppTestSupport {
 
 	@Test
 	public void confirmsADeliveredOrderAndSharesItOnceDone() {
-		login("13800000014");
-		addAddress("王五", "13800000014", "解放路3号");
-		book();
-		MainActivity main = orders();
+		MainActivity main = booked("13800000014");
 		String id = text(row(main, 0), R.id.orderid);
 		server.shop(id, "80.00", "60.00", "80.00", "10.00", "7", "已洗好，配送中");
 		main.findViewById(R.id.tv1).performClick();
@@ -156,10 +153,7 @@ public class OrderTest extends AppTestSupport {
 
 	@Test
 	public void showsTheTransportSteps() {
-		login("13800000015");
-		addAddress("赵六", "13800000015", "和平路4号");
-		book();
-		MainActivity main = orders();
+		MainActivity main = booked("13800000015");
 		String id = text(row(main, 0), R.id.orderid);
 		server.shop(id, "20.00", "20.00", "20.00", "0.00", "3", "已取件");
 		main.findViewById(R.id.tv1).performClick();

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -41,17 +40,14 @@ public class ScreensTest extends AppTestSupport {
 
 	private static void recharge(String card) {
 		CardRechargeActivity form = Robolectric.buildActivity(CardRechargeActivity.class).setup().get();
-		((EditText) form.findViewById(R.id.card)).setText(card);
+		set(form, R.id.card, card);
 		form.findViewById(R.id.btn).performClick();
 		await(() -> form.isFinishing());
 	}
 
 	/** A member's priced order, at state, opened as the order list's row shows it. */
 	private MainActivity priced(String phone, String price, String state) {
-		login(phone);
-		addAddress("孙七", phone, "建设路5号");
-		book();
-		MainActivity main = orders();
+		MainActivity main = booked(phone);
 		server.shop(text(row(main, 0), R.id.orderid), price, price, price, "0.00", state, "已定价");
 		main.findViewById(state.equals("1") ? R.id.tv1 : R.id.tv2).performClick();
 		await(() -> price.equals(text(row(main, 0), R.id.price)));
@@ -187,7 +183,7 @@ public class ScreensTest extends AppTestSupport {
 		write.findViewById(R.id.image9).performClick();
 		write.findViewById(R.id.image11).performClick();
 		assertEquals("3415", stars(write));
-		((EditText) write.findViewById(R.id.content)).setText("很干净");
+		set(write, R.id.content, "很干净");
 		write.findViewById(R.id.btn).performClick();
 		await(() -> write.isFinishing());
 		assertEquals("评价成功", ShadowToast.getTextOfLatestToast());
