@@ -131,9 +131,7 @@ public class MemberServer implements HttpHandler {
 				if (reply == null)
 					reply = answer(name, p, p.optString("userid"));
 			}
-		} catch (JSONException e) {
-			reply = fail("参数错误");
-		} catch (NumberFormatException e) {
+		} catch (JSONException | NumberFormatException e) {
 			reply = fail("参数错误");
 		}
 		int status = 200;
@@ -222,8 +220,8 @@ public class MemberServer implements HttpHandler {
 		} else if (name.equals("add_address") || name.equals("update_address")) {
 			JSONObject a = new JSONObject();
 			if (name.equals("update_address")) {
-				a = addresses.get(p.optString("id"));
-				if (a == null || !a.getString("userid").equals(uid))
+				a = owned(addresses, p.optString("id"), uid);
+				if (a == null)
 					return fail("地址不存在");
 			}
 			String district = district(p.optString("lid"));
@@ -239,14 +237,14 @@ public class MemberServer implements HttpHandler {
 					.put("username", p.getString("username")).put("phone", phone).put("address", p.getString("address"));
 			return ok(name.equals("add_address") ? "添加成功" : "修改成功", a.getString("id"));
 		} else if (name.equals("del_address")) {
-			JSONObject a = addresses.get(p.optString("id"));
-			if (a == null || !a.getString("userid").equals(uid))
+			JSONObject a = owned(addresses, p.optString("id"), uid);
+			if (a == null)
 				return fail("地址不存在");
 			addresses.remove(a.getString("id"));
 			return ok("删除成功", "");
 		} else if (name.equals("push_book")) {
-			JSONObject a = addresses.get(p.optString("id"));
-			if (a == null || !a.getString("userid").equals(uid))
+			JSONObject a = owned(addresses, p.optString("id"), uid);
+			if (a == null)
 				return fail("地址不存在");
 			if (p.optString("date").trim().isEmpty())
 				return fail("请选择预约时间");
@@ -256,8 +254,8 @@ public class MemberServer implements HttpHandler {
 		} else if (name.equals("discount")) {
 			return ok("获取成功", new JSONArray(coupons.get(uid).values()));
 		}
-		JSONObject o = orders.get(p.optString("orderid"));
-		if (o == null || !o.getString("userid").equals(uid))
+		JSONObject o = owned(orders, p.optString("orderid"), uid);
+		if (o == null)
 			return name.matches("book_cancel|book_complete|book_pay|add_evaluation|get_evaluation|share_order")
 					? fail("订单不存在") : null;
 		String state = o.getString("book_state");
@@ -303,6 +301,12 @@ public class MemberServer implements HttpHandler {
 			return ok("分享成功", url() + "order?id=" + id);
 		}
 		return null;
+	}
+
+	/** The address or order with that id when it is the member's own, else null. */
+	private static JSONObject owned(Map<String, JSONObject> all, String id, String uid) throws JSONException {
+		JSONObject o = all.get(id);
+		return o != null && o.getString("userid").equals(uid) ? o : null;
 	}
 
 	private void join(String phone) throws JSONException {
